@@ -1,0 +1,118 @@
+package com.p1001.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.p1001.R;
+import com.p1001.activity.DetailBookActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Single-row form of the JSON book list. It shows only the first entry of the array.
+ */
+public class BookListTopAdapter extends BaseAdapter {
+
+	private JSONArray jsonArray = null;
+	private  ImageLoader imageLoader = ImageLoader.getInstance();
+	private Context context;
+	private DisplayImageOptions options;
+
+	public BookListTopAdapter(JSONArray timelineArray, Context context) {
+		this.jsonArray = timelineArray;
+		this.context = context;
+		// imgloader_book_1 is shown while loading or for an empty cover URL, and imgloader_book_2
+		// on failure. RGB_565 stores 2 bytes per pixel and no alpha.
+		options = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.imgloader_book_1)
+		.showImageForEmptyUri(R.drawable.imgloader_book_1)
+		.showImageOnFail(R.drawable.imgloader_book_2)
+		.cacheInMemory(true) 
+		.cacheOnDisc(true) 
+		.considerExifParams(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
+	}
+	
+	public int getCount() {
+		// Always one row, built from index 0. The array must hold at least one object.
+		return 1;
+	}
+
+	public Object getItem(int position) {
+		return jsonArray.optJSONObject(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if(convertView == null){
+			convertView = View.inflate(context, R.layout.eachbook, null);
+			holder =  new ViewHolder();
+			holder.bookimg = (ImageView) convertView.findViewById(R.id.book_img);
+			holder.bookname = (TextView)convertView.findViewById(R.id.book_name);
+			holder.bookfenlei = (TextView)convertView.findViewById(R.id.book_fenlei);
+			holder.bookabout = (TextView)convertView.findViewById(R.id.book_about);
+			holder.booklin =  (LinearLayout)convertView.findViewById(R.id.eachbook_linear1);
+			convertView.setTag(holder);
+		}else{
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// optJSONObject returns null when the index is out of range or the entry is not an object.
+		final JSONObject jsonObject = jsonArray.optJSONObject(position);
+		// 根据url加载图片
+
+		imageLoader.displayImage(jsonObject.optString("bk_cover"), holder.bookimg,options);
+		// 名字
+		holder.bookname.setText(jsonObject.optString("bk_name"));
+		// 分类
+		holder.bookfenlei.setText(jsonObject.optString("category"));
+		// 简介
+		if(jsonObject.optString("bk_intro").length()<=2){
+			// Intros of up to two characters are shown as they are, which keeps substring(0, 2) in
+			// range.
+			holder.bookabout.setText(jsonObject.optString("bk_intro"));
+		}else if(jsonObject.optString("bk_intro").substring(0, 2).contains("　")){
+			holder.bookabout.setText(jsonObject.optString("bk_intro"));
+		}else{
+			// Indents with two full-width spaces unless one already appears in the first two
+			// characters. For example, "abc" gains the two-space prefix.
+			holder.bookabout.setText("　　"+jsonObject.optString("bk_intro"));
+		}
+		// Replaced on each bind so the recycled row opens the book it now shows, passing bk_id to
+		// DetailBookActivity.
+		holder.booklin.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent(context,DetailBookActivity.class);
+				intent.putExtra("bk_id", jsonObject.optString("bk_id"));
+				context.startActivity(intent);
+			}
+		});
+
+		return convertView;		
+	}
+
+	public class ViewHolder{
+		public ImageView bookimg;
+		public TextView bookname;
+		public TextView bookfenlei;
+		public TextView bookabout;
+		public LinearLayout booklin;
+	}
+
+}
