@@ -111,7 +111,7 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 	/**
 	 * Fetches book info one book at a time on a background thread. Each reply goes to the handler
 	 * as UPDATE_CHAPTER, so all database writes happen on the main thread. onPostExecute redraws
-	 * using the list read before those writes.
+	 * from the database after those writes.
 	 */
 	class UpdateTask extends AsyncTask<Void, Integer, Integer> {
 
@@ -147,9 +147,9 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (share.getBookcityStyle()) {
-				ShowGridStyle(list);
+				ShowGridStyle(getBookfromDB());
 			} else {
-				ShowListStyle(list);
+				ShowListStyle(getBookfromDB());
 			}
 			Toast.makeText(context, "执行完毕", Toast.LENGTH_SHORT).show();
 		}
@@ -243,7 +243,7 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 			// are taken from index 0, and hasnew starts as "1".
 			case 49:
 				try {
-					JSONObject json = new JSONObject(bookinfoContent);
+					JSONObject json = new JSONObject((String) msg.obj);
 					String bookid = json.optString("id");
 					String bookname = json.optString("name");
 					String bookauthor = json.optString("author");
@@ -262,7 +262,7 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 						Toast.makeText(BookCityActivity.this, "该书章节不全",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						List<ChapterBean> chapters = new ArrayList<ChapterBean>();
+						ArrayList<ChapterBean> chapters = new ArrayList<ChapterBean>();
 						for (int j = 0; j < arry.length(); j++) {
 							JSONObject jsss = arry.optJSONObject(j);
 							String chapterid = jsss.optString("id");
@@ -425,11 +425,10 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 		new Thread() {
 			@Override
 			public void run() {
-				// Every book started from message 26 writes this one shared field. Each message 49
-				// reads the field as it stands when handled.
-				bookinfoContent = Model.getBookInfo(CommonUtil
+				// Each book's answer travels in its own message 49.
+				String bookinfoContent = Model.getBookInfo(CommonUtil
 						.GetBookInfoParams(book_id));
-				handler.sendEmptyMessage(49);
+				handler.obtainMessage(49, bookinfoContent).sendToTarget();
 			}
 		}.start();
 	}

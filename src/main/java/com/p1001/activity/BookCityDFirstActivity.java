@@ -82,6 +82,7 @@ public class BookCityDFirstActivity extends Base2Activity implements
 
 		else {
 			AddBookToBookCity();
+			findUpdate();
 		}
 
 	}
@@ -296,10 +297,10 @@ public class BookCityDFirstActivity extends Base2Activity implements
 					e.printStackTrace();
 				}
 				break;
-			// Posted by loadBookInfo once bookinfoContent has been set.
+			// Posted by loadBookInfo with the book info as msg.obj.
 			case 49:
 				try {
-					JSONObject obj2 = new JSONObject(bookinfoContent);
+					JSONObject obj2 = new JSONObject((String) msg.obj);
 					String bookid = obj2.optString("id");
 					String bookname = obj2.optString("name");
 					String bookauthor = obj2.optString("author");
@@ -322,7 +323,7 @@ public class BookCityDFirstActivity extends Base2Activity implements
 					// A book without a chapters array is not added to the shelf; the user only
 					// sees a toast.
 					if (array != null) {
-						List<ChapterBean> chapters = new ArrayList<ChapterBean>();
+						ArrayList<ChapterBean> chapters = new ArrayList<ChapterBean>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.optJSONObject(i);
 							String chapterid = obj.optString("id");
@@ -409,14 +410,14 @@ public class BookCityDFirstActivity extends Base2Activity implements
 	};
 
 	/**
-	 * The network call runs off the main thread. The result is passed back through the
-	 * bookinfoContent field, and message 49 tells the handler to read it.
+	 * The network call runs off the main thread. The result travels to the handler in its own
+	 * message 49.
 	 */
 	public void loadBookInfo(final String book_id) {
 		new Thread() {
 			public void run() {
-				bookinfoContent = Model.getBookInfo(CommonUtil.GetBookInfoParams(book_id));
-				handler.sendEmptyMessage(49);
+				String bookinfoContent = Model.getBookInfo(CommonUtil.GetBookInfoParams(book_id));
+				handler.obtainMessage(49, bookinfoContent).sendToTarget();
 			};
 		}.start();
 

@@ -45,12 +45,11 @@ public class FeedbackActivity extends Base2Activity implements OnClickListener {
 		setContentView(R.layout.act_feeback);
 		share = new SharedPreUtil(this);
 		access_token = share.getAccessToken();
-		// finish does not end onCreate, so findView and loaduserInfo still run after the login
-		// screen is started.
 		if (TextUtils.isEmpty(access_token)) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		findView();
 		loaduserInfo();

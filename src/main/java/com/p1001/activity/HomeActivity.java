@@ -331,7 +331,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("text", text[i]);
 			map.put("textSize", textSize[i]);
-			map.put("textColor", textColor[i]);
+			map.put("textColor", getResources().getColor(textColor[i]));
 			map.put("image", image[i]);
 			map.put("imageSelected", imageSelected[i]);
 			pressBarList.add(map);

@@ -28,7 +28,7 @@ public class MyApplication extends Application{
         super.onCreate();
         try {
             System.loadLibrary("mgpbase");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         initImageLoader(getApplicationContext());        

@@ -68,12 +68,11 @@ public class PersonInfoActivity extends Base2Activity implements View.OnClickLis
 		share = new SharedPreUtil(PersonInfoActivity.this);
 		access_token = share.getAccessToken();
 		user_name = share.getUserName();
-		// finish() does not end this method, so findView() and loaduserInfo() below still run, and
-		// the request goes out with the empty token.
 		if(TextUtils.isEmpty(access_token)){
 			Intent intent = new Intent(PersonInfoActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		
 		findView();

@@ -260,6 +260,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void handleMessage(Message msg) {
+                if (pagefactory == null) return; // 已销毁：丢弃迟到的消息
                 switch(msg.what){
                     case START_READ:
                         setFile();
@@ -597,6 +598,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                     * 100 / pagefactory.getM_mbBufLen());
             lightSettingView.setVisibility(View.GONE);
             textSettingView.setVisibility(View.GONE);
+            setListeners(bottomPop);
         }
     }
 
@@ -1210,6 +1212,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                     }
                 });
                 dialog.show();
+            }else if(isVIP && !bookInfo.getBookShelf().getBuyedToken().equals(access_token)){
+                needBuy(isVIP);
             }else{
                 new ArticleThread(bookInfo.getBookid(),
                         chapter.getChapterid(), isVIP, true).start();
@@ -1407,10 +1411,11 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                 if (isPopShowing) {
                     //弹出框显示状态
                     dismissPop();
+                    isPopShowing = false;
                 } else {
                     stopRead();
                 }
-                break;
+                return true;
             case KeyEvent.KEYCODE_MENU:
                 if(isPopShowing){
                     dismissPop();
@@ -1455,7 +1460,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
             }
             i++;
         }
-        return 0;
+        return -1;
     }
 
     private void needBuy(final boolean isVIP) {

@@ -1,0 +1,337 @@
+package com.p1001.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.p1001.R;
+import com.p1001.TestHost;
+import com.p1001.activity.BookPageFactory;
+import com.p1001.activity.DetailBookActivity;
+import com.p1001.activity.LoginActivity;
+import com.p1001.activity.PayActivity;
+import com.p1001.activity.ReadBookActivity;
+import com.p1001.activity.WPayDialog;
+import com.p1001.common.Model;
+import com.p1001.db.Bean;
+import com.p1001.db.ChapterBean;
+import com.p1001.db.DBManager;
+import com.p1001.util.CommonUtil;
+import com.p1001.util.FileManager;
+import com.p1001.util.SharedPreUtil;
+import com.p1001.util.SharedPreferenceUtil;
+import com.p1001.view.PayDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/** The reader as DetailBookActivity opens it: download, paging across chapters, menu, leaving, priced chapters. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pages break where the text really ends
+public class ReaderTest {
+
+	private static final String FREE = "1002", NAME = "九霄帝尊记", PRICED = "1001"; // 1001: chapter 1 free, 2 and 3 cost 20
+
+	@Before
+	public void setUp() {
+		TestHost.start();
+		FileManager.delDirectory(new File(FileManager.BOOK_DIR + FREE));
+		FileManager.delDirectory(new File(FileManager.BOOK_DIR + PRICED));
+	}
+
+	@After
+	public void tearDown() {
+		TestHost.stop();
+	}
+
+	/** The reader's intent from the book's detail screen: its button clicked once the info shows. */
+	private Intent fromDetail(String id, int button, boolean shelve) {
+		DetailBookActivity d = Robolectric.buildActivity(DetailBookActivity.class,
+				new Intent().putExtra("bk_id", id)).setup().get();
+		TestHost.waitFor(() -> ((TextView) d.findViewById(R.id.detail_bookname)).length() > 0);
+		if (shelve) {
+			d.findViewById(R.id.detail_addbookcity).performClick();
+			TestHost.waitFor(() -> d.findViewById(R.id.detail_addbookcity).getVisibility() == View.GONE);
+		}
+		d.findViewById(button).performClick();
+		Intent i = shadowOf(d).getNextStartedActivity();
+		assertEquals(ReadBookActivity.class.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	private ReadBookActivity read(Intent i) {
+		ReadBookActivity r = Robolectric.buildActivity(ReadBookActivity.class, i).setup().get();
+		loaded(r);
+		return r;
+	}
+
+	private void loaded(Activity r) {
+		TestHost.waitFor(() -> r.findViewById(R.id.loading).getVisibility() == View.GONE);
+	}
+
+	private static BookPageFactory pages(ReadBookActivity r) {
+		return ReflectionHelpers.getField(r, "pagefactory");
+	}
+
+	private static int chapter(ReadBookActivity r) {
+		return ReflectionHelpers.<Integer>getField(r, "currentCapterIndex");
+	}
+
+	private static void touch(Activity a, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** A finger drag across the page, leftwards (next page) or rightwards (previous page). */
+	private void drag(ReadBookActivity r, boolean left) {
+		int w = r.getResources().getDisplayMetrics().widthPixels;
+		float from = left ? w * 0.8f : w * 0.2f, to = left ? w * 0.2f : w * 0.8f;
+		touch(r, MotionEvent.ACTION_DOWN, from, 100);
+		touch(r, MotionEvent.ACTION_MOVE, (from + to) / 2, 100);
+		touch(r, MotionEvent.ACTION_UP, to, 100);
+		loaded(r);
+	}
+
+	private void dragUntil(ReadBookActivity r, boolean left, java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+			drag(r, left);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private void tapCentre(Activity a) {
+		float x = a.getResources().getDisplayMetrics().widthPixels / 2f, y = a.getResources().getDisplayMetrics().heightPixels / 2f;
+		touch(a, MotionEvent.ACTION_DOWN, x, y);
+		touch(a, MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static void key(Activity a, int code) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	private static int pref(String key) {
+		return SharedPreferenceUtil.getInt(RuntimeEnvironment.getApplication(), key);
+	}
+
+	@Test
+	public void readsAcrossChaptersBothWaysAndLeavingSavesProgress() {
+		ReadBookActivity r = read(fromDetail(FREE, R.id.detail_enter, true)); // 最新章节: the last one
+		assertTrue(new File(FileManager.getFileName(FREE, "100203")).isFile());
+		View guide = r.findViewById(R.id.read_guide);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		guide.performClick();
+		assertEquals(View.GONE, guide.getVisibility());
+		assertEquals(NAME, text(r.getWindow().getDecorView(), R.id.current_read_character));
+		r.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
+		TestHost.idleFor(30000);
+		assertEquals("80%", ((TextView) r.findViewById(R.id.battery_num)).getText().toString());
+		assertTrue(((TextView) r.findViewById(R.id.current_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+
+		dragUntil(r, true, () -> ShadowToast.showedToast("已经是最后一章了..."));
+		assertEquals(2, chapter(r));
+		dragUntil(r, false, () -> chapter(r) == 1); // lands on the end of the chapter before
+		int lastPage = pages(r).getM_mbBufBegin();
+		assertTrue(lastPage > 0);
+		drag(r, true); // that was its last page
+		assertEquals(2, chapter(r));
+		assertEquals(0, pages(r).getM_mbBufBegin());
+		drag(r, false);
+		assertEquals(1, chapter(r));
+		assertEquals(lastPage, pages(r).getM_mbBufBegin());
+		dragUntil(r, false, () -> ShadowToast.showedToast("已经是第一章了..."));
+		assertEquals(0, chapter(r));
+		assertEquals(0, pages(r).getM_mbBufBegin());
+		dragUntil(r, true, () -> chapter(r) == 1);
+		drag(r, true);
+		int begin = pages(r).getM_mbBufBegin();
+		assertTrue(begin > 0);
+
+		key(r, KeyEvent.KEYCODE_BACK);
+		assertTrue(r.isFinishing());
+		Bean saved = new DBManager(r).getBeanFromDB(FREE);
+		assertEquals("100202", saved.getBookShelf().getBookLatestChapterId());
+		assertEquals(begin + "", saved.getChapters().get(1).getCurrentIndex());
+		assertEquals(FREE, SharedPreferenceUtil.getString(r, "history_bk_id"));
+	}
+
+	@Test
+	public void menuSeeksTurnsPagesAndRestylesTheText() {
+		ReadBookActivity r = Robolectric.buildActivity(ReadBookActivity.class,
+				fromDetail(FREE, R.id.detail_startread, false)).setup().get();
+		key(r, KeyEvent.KEYCODE_MENU); // the menu opened before the chapter has loaded ...
+		key(r, KeyEvent.KEYCODE_MENU);
+		loaded(r);
+		r.findViewById(R.id.read_guide).performClick();
+		tapCentre(r); // ... still works once it has
+		assertEquals(View.VISIBLE, r.findViewById(R.id.pop_top).getVisibility());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.pop_bottom).getVisibility());
+		BookPageFactory f = pages(r);
+		SeekBar seek = r.findViewById(R.id.page_seek);
+		r.findViewById(R.id.next_page).performClick();
+		int second = f.getM_mbBufBegin();
+		assertTrue(second > 0);
+		assertEquals(second * 100 / f.getM_mbBufLen(), seek.getProgress());
+		r.findViewById(R.id.last_page).performClick();
+		assertEquals(0, f.getM_mbBufBegin());
+		TestHost.idleFor(100); // lays the menu out
+		long t = SystemClock.uptimeMillis();
+		seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seek.getWidth() / 2f, seek.getHeight() / 2f, 0));
+		seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, seek.getWidth() / 2f, seek.getHeight() / 2f, 0));
+		assertTrue(seek.getProgress() > 30 && seek.getProgress() < 70);
+		int mid = f.getM_mbBufLen() * (seek.getProgress() + 1) / 100;
+		assertTrue(f.getM_mbBufBegin() <= mid && f.getM_mbBufBegin() > mid - 60);
+
+		r.findViewById(R.id.text_size).performClick();
+		assertEquals(View.VISIBLE, r.findViewById(R.id.read_setting_text).getVisibility());
+		r.findViewById(R.id.textsize_insc).performClick();
+		r.findViewById(R.id.linewidth_large).performClick();
+		r.findViewById(R.id.textbg_pinke).performClick();
+		assertEquals(40, f.getM_fontSize());
+		assertEquals(40, pref("size"));
+		assertEquals(25, pref("line"));
+		assertEquals(R.drawable.textbg_pinke, pref("bgres"));
+		r.findViewById(R.id.textbg_more).performClick();
+		r.findViewById(R.id.textbg_default).performClick();
+		assertEquals(R.drawable.tbg_blue, pref("bgres"));
+
+		r.findViewById(R.id.light).performClick();
+		assertEquals(View.VISIBLE, r.findViewById(R.id.read_setting_light).getVisibility());
+		r.findViewById(R.id.more_dark).performClick();
+		assertEquals(com.p1001.util.ApplicationUtil.getScreenBrightness(r), pref("light"));
+		r.findViewById(R.id.most_dark).performClick();
+		assertEquals(R.drawable.textbg_dark, pref("bgres"));
+		assertEquals(0xFF9B9B9B, pref("text_color"));
+		assertEquals(R.drawable.night, shadowOf(((ImageView) r.findViewById(R.id.light)).getDrawable()).getCreatedFromResId());
+		r.findViewById(R.id.most_light).performClick();
+		assertEquals(R.drawable.textbg_default, pref("bgres"));
+		assertEquals(0xFF15270D, pref("text_color"));
+		assertFalse(SharedPreferenceUtil.getBoolean(r, "light_on"));
+
+		key(r, KeyEvent.KEYCODE_BACK); // closes the menu, not the book
+		assertFalse(r.isFinishing());
+		assertEquals(View.GONE, r.findViewById(R.id.pop_bottom).getVisibility());
+		int before = f.getM_mbBufBegin();
+		drag(r, true);
+		assertTrue(f.getM_mbBufBegin() > before);
+	}
+
+	@Test
+	public void leavingWhileTheChapterDownloadsIsSafe() throws Exception {
+		ActivityController<ReadBookActivity> c = Robolectric.buildActivity(ReadBookActivity.class,
+				fromDetail(FREE, R.id.detail_startread, false)).setup();
+		key(c.get(), KeyEvent.KEYCODE_BACK);
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+		TestHost.waitFor(() -> new File(FileManager.getFileName(FREE, "100201")).isFile());
+		Thread.sleep(100);
+		TestHost.idleFor(31000); // the download's late messages and the clock's run on a closed screen
+	}
+
+	private static String signIn(int credit) throws Exception {
+		Model.getLoginInfo(CommonUtil.GetRegistParams("reader02", "abc12345", "reader02@mail.example", "525600", "", ""));
+		String token = new JSONObject(Model.getLoginInfo(CommonUtil.GetLoginParams("reader02", "abc12345", "525600"))).getString("access_token");
+		new SharedPreUtil(RuntimeEnvironment.getApplication()).setAccessToken(token);
+		if (credit > 0) {
+			TestHost.server.credit("reader02", credit);
+		}
+		return token;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void pricedChapterMeetsTheCarrierGateFirst() throws Exception {
+		signIn(100);
+		Robolectric.buildActivity(ReadBookActivity.class, fromDetail(PRICED, R.id.detail_enter, false)).setup();
+		Dialog gate = ShadowDialog.getLatestDialog();
+		assertTrue(gate instanceof WPayDialog);
+		gate.findViewById(R.id.btnVcode).performClick();
+		assertEquals("请输入正确的手机号", text(gate.getWindow().getDecorView(), R.id.warm));
+		((EditText) gate.findViewById(R.id.phone)).setText("13800138000");
+		gate.findViewById(R.id.btnVcode).performClick(); // billing gateway is not here
+		TestHost.waitFor(() -> "获取验证码失败，请重新获取".equals(text(gate.getWindow().getDecorView(), R.id.warm)));
+		gate.findViewById(R.id.pay).performClick();
+		assertEquals("订单号不存在，请重新获取验证码", text(gate.getWindow().getDecorView(), R.id.warm));
+		assertFalse(new File(FileManager.getFileName(PRICED, "100103")).exists());
+		assertEquals(0, pref("book" + PRICED));
+	}
+
+	@Test
+	public void pricedChapterIsOrderedFromTheBalance() throws Exception {
+		String token = signIn(100);
+		SharedPreferenceUtil.saveInt(RuntimeEnvironment.getApplication(), "book" + PRICED, 1); // past the carrier gate
+		ReadBookActivity r = Robolectric.buildActivity(ReadBookActivity.class, fromDetail(PRICED, R.id.detail_enter, false)).setup().get();
+		TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
+		Dialog pay = ShadowDialog.getLatestDialog();
+		View v = pay.getWindow().getDecorView();
+		assertEquals("100 零一币", text(v, R.id.vip_cs_tv1));
+		assertEquals("20 零一币", text(v, R.id.price));
+		assertEquals("第三章 夜探禁地", text(v, R.id.chapter_name));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.bookisvip_lin).getVisibility());
+		assertFalse(new File(FileManager.getFileName(PRICED, "100103")).exists());
+		v.findViewById(R.id.order).performClick();
+		loaded(r);
+		assertTrue(new File(FileManager.getFileName(PRICED, "100103")).isFile());
+		assertTrue(pages(r).getM_mbBufLen() > 0);
+		assertEquals("80", new JSONObject(Model.getUserInfo(CommonUtil.GetUserInfoParams(token, "201"))).getString("amount"));
+	}
+
+	@Test
+	public void shortBalanceAsksForATopUp() throws Exception {
+		signIn(10);
+		SharedPreferenceUtil.saveInt(RuntimeEnvironment.getApplication(), "book" + PRICED, 1);
+		ReadBookActivity r = Robolectric.buildActivity(ReadBookActivity.class, fromDetail(PRICED, R.id.detail_enter, false)).setup().get();
+		TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		View v = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		assertEquals("您的余额已不足,请及时充值", text(v, R.id.dialog_content));
+		v.findViewById(R.id.dialog_ok).performClick();
+		Intent i = shadowOf(r).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("1", i.getStringExtra("paystyle"));
+	}
+
+	@Test
+	public void expiredOrMissingLoginAsksToLogIn() throws Exception {
+		for (String token : new String[] { "expired-token", "" }) {
+			ShadowAlertDialog.reset();
+			new SharedPreUtil(RuntimeEnvironment.getApplication()).setAccessToken(token);
+			SharedPreferenceUtil.saveInt(RuntimeEnvironment.getApplication(), "book" + PRICED, 1);
+			ReadBookActivity r = Robolectric.buildActivity(ReadBookActivity.class, fromDetail(PRICED, R.id.detail_enter, false)).setup().get();
+			TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			View v = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+			assertEquals("很抱歉,该章节为VIP章节,需要登录才能看~", text(v, R.id.dialog_content));
+			v.findViewById(R.id.dialog_ok).performClick();
+			assertEquals(LoginActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+}

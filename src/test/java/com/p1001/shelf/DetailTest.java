@@ -1,0 +1,144 @@
+package com.p1001.shelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.p1001.R;
+import com.p1001.TestHost;
+import com.p1001.activity.ArticleMenuActivity;
+import com.p1001.activity.DetailBookActivity;
+import com.p1001.activity.ReadBookActivity;
+import com.p1001.common.Model;
+import com.p1001.db.Bean;
+import com.p1001.db.ChapterBean;
+import com.p1001.db.DBManager;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+
+	@Before
+	public void setUp() {
+		Shelf.freshDb();
+		TestHost.start();
+	}
+
+	@After
+	public void tearDown() {
+		TestHost.stop();
+	}
+
+	private static DetailBookActivity open(String bkId, String name) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailBookActivity.class).putExtra("bk_id", bkId);
+		DetailBookActivity a = Robolectric.buildActivity(DetailBookActivity.class, intent).setup().get();
+		TestHost.waitFor(() -> name.equals(text(a, R.id.detail_bookname)));
+		return a;
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Bean started(android.app.Activity from, Class<?> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return (Bean) next.getSerializableExtra("Bean");
+	}
+
+	@Test
+	public void detailShowsTheBookAndAddsOrRemovesIt() {
+		DetailBookActivity a = open("1001", "苍穹剑主");
+		assertEquals("墨染青山", text(a, R.id.detail_author));
+		assertEquals("东方玄幻", text(a, R.id.detail_fenlei));
+		assertEquals("已完结", text(a, R.id.detail_lianzai));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.detail_huiyuan).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.detail_process).getVisibility());
+		View add = a.findViewById(R.id.detail_addbookcity);
+		DBManager db = new DBManager(a);
+
+		add.performClick();
+		TestHost.waitFor(() -> add.getVisibility() == View.GONE);
+		assertTrue(db.shelfIsExist("1001"));
+		List<ChapterBean> chapters = db.chapterFind("1001");
+		assertEquals(3, chapters.size());
+		assertEquals(chapters.get(2).getChaptername(), text(a, R.id.detail_zuixin));
+
+		a.findViewById(R.id.detail_removebookcity).performClick();
+		assertEquals(View.VISIBLE, add.getVisibility());
+		assertFalse(db.shelfIsExist("1001"));
+		assertTrue(db.chapterFind("1001").isEmpty());
+
+		a.findViewById(R.id.title_lin).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void detailOpensTheReaderTheListAndTheLatestChapter() {
+		DetailBookActivity a = open("1011", "我的青春回忆录");
+		assertEquals("连载中", text(a, R.id.detail_lianzai));
+		assertEquals(View.GONE, a.findViewById(R.id.detail_huiyuan).getVisibility());
+
+		a.findViewById(R.id.detail_startread).performClick();
+		Bean read = started(a, ReadBookActivity.class);
+		assertEquals("1011", read.getBookid());
+		assertEquals(read.getChapters().get(0).getChapterid(), read.getBookShelf().getBookLatestChapterId());
+
+		a.findViewById(R.id.detail_finddir).performClick();
+		assertEquals(3, started(a, ArticleMenuActivity.class).getChapters().size());
+
+		a.findViewById(R.id.book_detail_rea).performClick();
+		Bean latest = started(a, ReadBookActivity.class);
+		assertEquals(latest.getChapters().get(2).getChapterid(), latest.getBookShelf().getBookLatestChapterId());
+	}
+
+	@Test
+	public void detailShowsTheNetworkViewAndRetries() {
+		String server = Model.SERVER;
+		Model.SERVER = "http://127.0.0.1:1/";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailBookActivity.class).putExtra("bk_id", "1001");
+		DetailBookActivity a = Robolectric.buildActivity(DetailBookActivity.class, intent).setup().get();
+		View net = a.findViewById(R.id.detail_net);
+		TestHost.waitFor(() -> net.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.detail_process).getVisibility());
+
+		Model.SERVER = server;
+		a.findViewById(R.id.net_img).performClick();
+		TestHost.waitFor(() -> "苍穹剑主".equals(text(a, R.id.detail_bookname)));
+		assertEquals(View.GONE, net.getVisibility());
+	}
+
+	@Test
+	public void chapterListOpensThePickedChapter() {
+		DetailBookActivity a = open("1001", "苍穹剑主");
+		a.findViewById(R.id.detail_finddir).performClick();
+		ArticleMenuActivity menu = Robolectric
+				.buildActivity(ArticleMenuActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("苍穹剑主", text(menu, R.id.title_name));
+		ListView list = (ListView) menu.findViewById(R.id.article_list);
+		assertEquals(3, list.getCount());
+
+		shadowOf(list).performItemClick(1);
+		Bean read = started(menu, ReadBookActivity.class);
+		ChapterBean picked = read.getChapters().get(1);
+		assertEquals(picked.getChaptername(), list.getItemAtPosition(1));
+		assertEquals(picked.getChapterid(), read.getBookShelf().getBookLatestChapterId());
+		assertEquals(picked.getChaptername(), read.getBookShelf().getBookLatestChaptername());
+		assertTrue(menu.isFinishing());
+	}
+}

@@ -1,0 +1,120 @@
+package com.p1001.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.p1001.R;
+import com.p1001.TestHost;
+import com.p1001.activity.BookCityDFirstActivity;
+import com.p1001.activity.MainActivity;
+import com.p1001.activity.Welcome;
+import com.p1001.activity.WelcomePages;
+import com.p1001.common.Model;
+import com.p1001.util.CommonUtil;
+import com.p1001.util.SharedPreUtil;
+import com.p1001.util.SharedPreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start from the launcher: Welcome's branches, the guide and the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		TestHost.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		TestHost.stop();
+	}
+
+	/** Starts Welcome and returns the screen it opens. */
+	private Intent launch() {
+		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+		TestHost.idleFor(1000);
+		TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertTrue(welcome.isFinishing());
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private SharedPreUtil notFirstLaunch() {
+		SharedPreUtil share = new SharedPreUtil(app);
+		share.setWelcomFirst(false);
+		return share;
+	}
+
+	@Test
+	public void firstLaunchShowsGuideWhoseLastPageOpensMain() {
+		Intent guide = launch();
+		assertEquals(WelcomePages.class.getName(), guide.getComponent().getClassName());
+		assertFalse(new SharedPreUtil(app).getWelcomFirst());
+
+		WelcomePages pages = Robolectric.buildActivity(WelcomePages.class, guide).setup().get();
+		ViewPager pager = (ViewPager) pages.findViewById(R.id.welcome_pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		pages.findViewById(R.id.welcome_start).performClick();
+		System.out.println("start: Welcome -> WelcomePages (" + pager.getAdapter().getCount() + " pages) -> MainActivity");
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutTokenOpensMain() {
+		notFirstLaunch();
+		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void acceptedTokenOpensShelfAndRejectedOneMain() throws Exception {
+		Model.getLoginInfo(CommonUtil.GetRegistParams("reader01", "abc12345", "reader01@example.org", "525600", "", ""));
+		String token = new JSONObject(Model.getLoginInfo(CommonUtil.GetLoginParams("reader01", "abc12345", "525600")))
+				.getString("access_token");
+		SharedPreUtil share = notFirstLaunch();
+		share.setAccessToken(token);
+		assertEquals(BookCityDFirstActivity.class.getName(), launch().getComponent().getClassName());
+
+		share.setAccessToken("no-such-token");
+		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void unreachableServerToastsAndOpensMain() {
+		notFirstLaunch().setAccessToken("any");
+		TestHost.stop();
+		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void newVersionClearsReaderPreferences() {
+		SharedPreferenceUtil.saveString(app, "version", "0.9");
+		SharedPreferenceUtil.saveInt(app, "size", 50);
+		Robolectric.buildActivity(Welcome.class).setup();
+		assertEquals(0, SharedPreferenceUtil.getInt(app, "size"));
+		assertEquals("1.0", SharedPreferenceUtil.getString(app, "version"));
+		SharedPreferenceUtil.saveInt(app, "size", 50);
+		Robolectric.buildActivity(Welcome.class).setup();
+		assertEquals(50, SharedPreferenceUtil.getInt(app, "size"));
+	}
+}
