@@ -1460,7 +1460,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
             }
             i++;
         }
-        return -1;
+        return 0;
     }
 
     private void needBuy(final boolean isVIP) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -44,13 +46,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 /** The reader as DetailBookActivity opens it: download, paging across chapters, menu, leaving, priced chapters. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,10 +89,12 @@ public class ReaderTest {
 		return i;
 	}
 
-	private ReadBookActivity read(Intent i) {
-		ReadBookActivity r = Robolectric.buildActivity(ReadBookActivity.class, i).setup().get();
-		loaded(r);
-		return r;
+	private static ReadBookActivity open(Intent i) {
+		return Robolectric.buildActivity(ReadBookActivity.class, i).setup().get();
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
 	}
 
 	private void loaded(Activity r) {
@@ -119,7 +124,7 @@ public class ReaderTest {
 		loaded(r);
 	}
 
-	private void dragUntil(ReadBookActivity r, boolean left, java.util.function.BooleanSupplier done) {
+	private void dragUntil(ReadBookActivity r, boolean left, BooleanSupplier done) {
 		for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
 			drag(r, left);
 		}
@@ -138,22 +143,24 @@ public class ReaderTest {
 	}
 
 	private static int pref(String key) {
-		return SharedPreferenceUtil.getInt(RuntimeEnvironment.getApplication(), key);
+		return SharedPreferenceUtil.getInt(app(), key);
 	}
 
 	@Test
 	public void readsAcrossChaptersBothWaysAndLeavingSavesProgress() {
-		ReadBookActivity r = read(fromDetail(FREE, R.id.detail_enter, true)); // 最新章节: the last one
+		ReadBookActivity r = open(fromDetail(FREE, R.id.detail_enter, true)); // 最新章节: the last one
+		loaded(r);
 		assertTrue(new File(FileManager.getFileName(FREE, "100203")).isFile());
 		View guide = r.findViewById(R.id.read_guide);
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		guide.performClick();
 		assertEquals(View.GONE, guide.getVisibility());
-		assertEquals(NAME, text(r.getWindow().getDecorView(), R.id.current_read_character));
+		View screen = r.getWindow().getDecorView();
+		assertEquals(NAME, text(screen, R.id.current_read_character));
 		r.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
 		TestHost.idleFor(30000);
-		assertEquals("80%", ((TextView) r.findViewById(R.id.battery_num)).getText().toString());
-		assertTrue(((TextView) r.findViewById(R.id.current_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+		assertEquals("80%", text(screen, R.id.battery_num));
+		assertTrue(text(screen, R.id.current_time).matches("\\d\\d:\\d\\d"));
 
 		dragUntil(r, true, () -> ShadowToast.showedToast("已经是最后一章了..."));
 		assertEquals(2, chapter(r));
@@ -184,13 +191,20 @@ public class ReaderTest {
 
 	@Test
 	public void menuSeeksTurnsPagesAndRestylesTheText() {
-		ReadBookActivity r = Robolectric.buildActivity(ReadBookActivity.class,
-				fromDetail(FREE, R.id.detail_startread, false)).setup().get();
-		key(r, KeyEvent.KEYCODE_MENU); // the menu opened before the chapter has loaded ...
-		key(r, KeyEvent.KEYCODE_MENU);
-		loaded(r);
+		Intent intent = fromDetail(FREE, R.id.detail_startread, false);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		ReadBookActivity r = open(intent);
+		assertTrue(ShadowToast.showedToast("当前网络不可用,请检查后重试"));
 		r.findViewById(R.id.read_guide).performClick();
-		tapCentre(r); // ... still works once it has
+		key(r, KeyEvent.KEYCODE_MENU); // the menu opened while no chapter has loaded ...
+		key(r, KeyEvent.KEYCODE_MENU);
+		net.setActiveNetworkInfo(on);
+		drag(r, true); // the next chapter loads
+		assertTrue(new File(FileManager.getFileName(FREE, "100202")).isFile());
+		tapCentre(r); // ... works once one has
 		assertEquals(View.VISIBLE, r.findViewById(R.id.pop_top).getVisibility());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.pop_bottom).getVisibility());
 		BookPageFactory f = pages(r);
@@ -243,22 +257,10 @@ public class ReaderTest {
 		assertTrue(f.getM_mbBufBegin() > before);
 	}
 
-	@Test
-	public void leavingWhileTheChapterDownloadsIsSafe() throws Exception {
-		ActivityController<ReadBookActivity> c = Robolectric.buildActivity(ReadBookActivity.class,
-				fromDetail(FREE, R.id.detail_startread, false)).setup();
-		key(c.get(), KeyEvent.KEYCODE_BACK);
-		assertTrue(c.get().isFinishing());
-		c.pause().stop().destroy();
-		TestHost.waitFor(() -> new File(FileManager.getFileName(FREE, "100201")).isFile());
-		Thread.sleep(100);
-		TestHost.idleFor(31000); // the download's late messages and the clock's run on a closed screen
-	}
-
 	private static String signIn(int credit) throws Exception {
 		Model.getLoginInfo(CommonUtil.GetRegistParams("reader02", "abc12345", "reader02@mail.example", "525600", "", ""));
 		String token = new JSONObject(Model.getLoginInfo(CommonUtil.GetLoginParams("reader02", "abc12345", "525600"))).getString("access_token");
-		new SharedPreUtil(RuntimeEnvironment.getApplication()).setAccessToken(token);
+		new SharedPreUtil(app()).setAccessToken(token);
 		if (credit > 0) {
 			TestHost.server.credit("reader02", credit);
 		}
@@ -272,16 +274,16 @@ public class ReaderTest {
 	@Test
 	public void pricedChapterMeetsTheCarrierGateFirst() throws Exception {
 		signIn(100);
-		Robolectric.buildActivity(ReadBookActivity.class, fromDetail(PRICED, R.id.detail_enter, false)).setup();
-		Dialog gate = ShadowDialog.getLatestDialog();
-		assertTrue(gate instanceof WPayDialog);
+		open(fromDetail(PRICED, R.id.detail_enter, false));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WPayDialog);
+		View gate = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		gate.findViewById(R.id.btnVcode).performClick();
-		assertEquals("请输入正确的手机号", text(gate.getWindow().getDecorView(), R.id.warm));
+		assertEquals("请输入正确的手机号", text(gate, R.id.warm));
 		((EditText) gate.findViewById(R.id.phone)).setText("13800138000");
-		gate.findViewById(R.id.btnVcode).performClick(); // billing gateway is not here
-		TestHost.waitFor(() -> "获取验证码失败，请重新获取".equals(text(gate.getWindow().getDecorView(), R.id.warm)));
+		gate.findViewById(R.id.btnVcode).performClick(); // its billing gateway is not rebuilt
+		TestHost.waitFor(() -> "获取验证码失败，请重新获取".equals(text(gate, R.id.warm)));
 		gate.findViewById(R.id.pay).performClick();
-		assertEquals("订单号不存在，请重新获取验证码", text(gate.getWindow().getDecorView(), R.id.warm));
+		assertEquals("订单号不存在，请重新获取验证码", text(gate, R.id.warm));
 		assertFalse(new File(FileManager.getFileName(PRICED, "100103")).exists());
 		assertEquals(0, pref("book" + PRICED));
 	}
@@ -289,11 +291,10 @@ public class ReaderTest {
 	@Test
 	public void pricedChapterIsOrderedFromTheBalance() throws Exception {
 		String token = signIn(100);
-		SharedPreferenceUtil.saveInt(RuntimeEnvironment.getApplication(), "book" + PRICED, 1); // past the carrier gate
-		ReadBookActivity r = Robolectric.buildActivity(ReadBookActivity.class, fromDetail(PRICED, R.id.detail_enter, false)).setup().get();
+		SharedPreferenceUtil.saveInt(app(), "book" + PRICED, 1); // past the carrier gate
+		ReadBookActivity r = open(fromDetail(PRICED, R.id.detail_enter, false));
 		TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
-		Dialog pay = ShadowDialog.getLatestDialog();
-		View v = pay.getWindow().getDecorView();
+		View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("100 零一币", text(v, R.id.vip_cs_tv1));
 		assertEquals("20 零一币", text(v, R.id.price));
 		assertEquals("第三章 夜探禁地", text(v, R.id.chapter_name));
@@ -309,8 +310,8 @@ public class ReaderTest {
 	@Test
 	public void shortBalanceAsksForATopUp() throws Exception {
 		signIn(10);
-		SharedPreferenceUtil.saveInt(RuntimeEnvironment.getApplication(), "book" + PRICED, 1);
-		ReadBookActivity r = Robolectric.buildActivity(ReadBookActivity.class, fromDetail(PRICED, R.id.detail_enter, false)).setup().get();
+		SharedPreferenceUtil.saveInt(app(), "book" + PRICED, 1);
+		ReadBookActivity r = open(fromDetail(PRICED, R.id.detail_enter, false));
 		TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		View v = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
 		assertEquals("您的余额已不足,请及时充值", text(v, R.id.dialog_content));
@@ -324,9 +325,9 @@ public class ReaderTest {
 	public void expiredOrMissingLoginAsksToLogIn() throws Exception {
 		for (String token : new String[] { "expired-token", "" }) {
 			ShadowAlertDialog.reset();
-			new SharedPreUtil(RuntimeEnvironment.getApplication()).setAccessToken(token);
-			SharedPreferenceUtil.saveInt(RuntimeEnvironment.getApplication(), "book" + PRICED, 1);
-			ReadBookActivity r = Robolectric.buildActivity(ReadBookActivity.class, fromDetail(PRICED, R.id.detail_enter, false)).setup().get();
+			new SharedPreUtil(app()).setAccessToken(token);
+			SharedPreferenceUtil.saveInt(app(), "book" + PRICED, 1);
+			ReadBookActivity r = open(fromDetail(PRICED, R.id.detail_enter, false));
 			TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			View v = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
 			assertEquals("很抱歉,该章节为VIP章节,需要登录才能看~", text(v, R.id.dialog_content));

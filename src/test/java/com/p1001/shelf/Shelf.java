@@ -12,6 +12,9 @@ final class Shelf {
 		try {
 			Field f = DBHelper.class.getDeclaredField("mInstance");
 			f.setAccessible(true);
+			if (f.get(null) != null) {
+				((DBHelper) f.get(null)).close();
+			}
 			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
