@@ -1,29 +1,54 @@
 package com.p1001;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.p1001.common.Model;
+import com.p1001.db.DBHelper;
+import com.p1001.util.CommonUtil;
+import com.p1001.util.SharedPreUtil;
 
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
 
 /**
- * The phone as the app expects it: an SD card with room, and the book server on this machine.
+ * The phone as the app expects it: an SD card with room, a fresh database and the book server on
+ * this machine; and what the screen tests share: rows, clicks, typing, toasts, started screens, accounts.
  */
 public final class TestHost {
+
+	public static final String USER = "reader01";
+	public static final String PWD = "abc12345";
+	public static final String EMAIL = "reader01@mail.example";
 
 	public static BookServer server;
 
 	public static BookServer start() {
+		freshDb();
 		try {
 			server = BookServer.start(0);
 		} catch (Exception e) {
@@ -39,6 +64,35 @@ public final class TestHost {
 		if (server != null) {
 			server.stop();
 			server = null;
+		}
+	}
+
+	/** For a test class: {@code @Rule public final TestRule host = TestHost.rule();} starts and stops the server around each test. */
+	public static TestRule rule() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				start();
+			}
+
+			@Override
+			protected void after() {
+				stop();
+			}
+		};
+	}
+
+	/** DBHelper keeps its first instance for the whole JVM; each test gets the database of its own app. */
+	public static void freshDb() {
+		try {
+			Field f = DBHelper.class.getDeclaredField("mInstance");
+			f.setAccessible(true);
+			if (f.get(null) != null) {
+				((DBHelper) f.get(null)).close();
+			}
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -62,5 +116,89 @@ public final class TestHost {
 	/** Runs the posts due in the next ms milliseconds of the main looper's clock. */
 	public static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Waits until the screen's spinners have gone, i.e. its lists are filled. */
+	public static void loaded(Activity a, int... processIds) {
+		waitFor(() -> {
+			for (int id : processIds) {
+				if (a.findViewById(id).getVisibility() != View.GONE) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	public static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Row i of a list, drawn by the list's own adapter (header rows count). */
+	public static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String title(Activity a) {
+		return text(a, R.id.title_name);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The next started screen is cls, with these String extras (name, value, ...). */
+	public static Intent started(Activity a, Class<?> cls, String... extras) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		for (int k = 0; k < extras.length; k += 2) {
+			assertEquals(extras[k], extras[k + 1], i.getStringExtra(extras[k]));
+		}
+		return i;
+	}
+
+	public static void touch(View v, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
+	}
+
+	/** A finger pulls the view down by dy pixels and lets go. */
+	public static void pullDown(View v, float dy) {
+		touch(v, MotionEvent.ACTION_DOWN, 5);
+		for (int k = 1; k <= 4; k++) {
+			touch(v, MotionEvent.ACTION_MOVE, 5 + dy * k / 4);
+		}
+		touch(v, MotionEvent.ACTION_UP, 5 + dy);
+	}
+
+	/** Registers USER through the app's own client call. */
+	public static void register() {
+		assertTrue(Model.getLoginInfo(CommonUtil.GetRegistParams(USER, PWD, EMAIL, "525600", "", "")).contains("\"2000\""));
+	}
+
+	/** Registers and signs in, keeping the token and name as LoginActivity does. */
+	public static String signIn() throws Exception {
+		register();
+		String token = new JSONObject(Model.getLoginInfo(CommonUtil.GetLoginParams(USER, PWD, "525600"))).getString("access_token");
+		SharedPreUtil share = new SharedPreUtil(RuntimeEnvironment.getApplication());
+		share.setAccessToken(token);
+		share.setUserName(USER);
+		return token;
+	}
+
+	public static JSONObject userInfo(String token) throws Exception {
+		return new JSONObject(Model.getUserInfo(CommonUtil.GetUserInfoParams(token, "201")));
 	}
 }

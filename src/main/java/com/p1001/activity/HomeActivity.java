@@ -144,9 +144,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	private void createFloatView(final Bean bean) {
 		wmParams = new WindowManager.LayoutParams();
 		mWindowManager = getWindowManager();
-		// TYPE_PHONE places the bar in its own window above the activity. FLAG_NOT_FOCUSABLE lets
-		// key input keep going to the activity underneath.
-		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE; // 设置window type
+		// TYPE_APPLICATION places the bar in its own window above the activity (TYPE_PHONE is
+		// refused from Android 8). FLAG_NOT_FOCUSABLE lets key input keep going to the activity
+		// underneath.
+		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION; // 设置window type
 		wmParams.format = PixelFormat.RGBA_8888;
 
 		// 设置Window flag

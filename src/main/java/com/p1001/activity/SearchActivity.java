@@ -229,6 +229,8 @@ public class SearchActivity extends BaseActivity implements
 				histories.remove(5);
 			}
 			CommonUtil.saveInfo(this, histories); // 数据保存
+			setAdapter();
+			lin.setVisibility(View.VISIBLE);
 			Intent intent = new Intent(this, SearchResultActivity.class);
 			intent.putExtra("keywords", msg);
 			startActivity(intent);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.p1001.R;
-import com.p1001.adapter.RankListMoreAdapter;
+import com.p1001.adapter.RankListDetailAdapter;
 import com.p1001.common.Model;
 import com.p1001.util.CommonUtil;
 
@@ -139,7 +139,7 @@ public class WeekRankActivity extends Base2Activity {
 					check(weekContent);
 					JSONArray weekarray = new JSONArray(weekContent);
 					process.setVisibility(View.GONE);
-					RankListMoreAdapter weekadapter = new RankListMoreAdapter(
+					RankListDetailAdapter weekadapter = new RankListDetailAdapter(
 							weekarray, f_str, WeekRankActivity.this);
 					weeklv.setAdapter(weekadapter);
 					break;

@@ -1,8 +1,6 @@
 package com.p1001.account;
 
-import static com.p1001.account.Accounts.click;
-import static com.p1001.account.Accounts.type;
-import static com.p1001.account.Accounts.waitToast;
+import static com.p1001.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,9 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,40 +47,21 @@ public class PersonalTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() {
-		TestHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.stop();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static void assertStarted(Activity a, Class<?> screen) {
-		assertEquals(screen.getName(), next(a).getComponent().getClassName());
-	}
+	@Rule
+	public final TestRule host = TestHost.rule();
 
 	private static Dialog waitDialog() {
-		TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
 	public void personalCenterShowsServerAccountAndOpensItsEntries() throws Exception {
-		Accounts.signIn(app);
-		TestHost.server.credit(Accounts.NAME, 30);
+		signIn();
+		server.credit(USER, 30);
 		PersonInfoActivity a = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
-		TestHost.waitFor(() -> text(a, R.id.person_money).equals("30点"));
-		assertEquals(Accounts.NAME, text(a, R.id.person_name));
+		waitFor(() -> text(a, R.id.person_money).equals("30点"));
+		assertEquals(USER, text(a, R.id.person_name));
 
 		int[] entries = { R.id.person_chakantequan, R.id.person_lin_startvip, R.id.person_lin_updatepwd,
 				R.id.person_lin_zhifubao, R.id.person_lin_shoujiduanxin, R.id.person_lin_yijian, R.id.person_lin_guanyu };
@@ -91,9 +70,7 @@ public class PersonalTest {
 		String[] payStyles = { null, null, null, "1", "2", null, null };
 		for (int i = 0; i < entries.length; i++) {
 			click(a, entries[i]);
-			Intent intent = next(a);
-			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-			assertEquals(payStyles[i], intent.getStringExtra("paystyle"));
+			started(a, screens[i], "paystyle", payStyles[i]);
 		}
 	}
 
@@ -103,16 +80,16 @@ public class PersonalTest {
 		for (Class<? extends Activity> screen : List.of(PersonInfoActivity.class, FeedbackActivity.class, OpenVipActivity.class)) {
 			// Created only: a screen that finishes in onCreate is not resumed on a phone.
 			Activity a = Robolectric.buildActivity(screen).create().get();
-			assertStarted(a, LoginActivity.class);
+			started(a, LoginActivity.class);
 			assertTrue(a.isFinishing());
 			screens.add(a);
 		}
 		// A request sent anyway would answer 2003 and open a second login screen.
 		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			TestHost.idleFor(20);
+			idleFor(20);
 		}
 		for (Activity a : screens) {
-			assertNull(next(a));
+			assertNull(shadowOf(a).getNextStartedActivity());
 		}
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
@@ -122,13 +99,13 @@ public class PersonalTest {
 		new SharedPreUtil(app).setAccessToken("expired-token");
 		PersonInfoActivity a = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
 		waitToast("您的帐号在其他手机设备登录,需要您重新登录验证");
-		assertStarted(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void clearCacheDeletesTheSdCardFolder() throws Exception {
-		Accounts.signIn(app);
+		signIn();
 		File chapter = new File("/mnt/sdcard/1001P/book/1/1.txt");
 		chapter.getParentFile().mkdirs();
 		assertTrue(chapter.createNewFile());
@@ -141,7 +118,7 @@ public class PersonalTest {
 	@Test
 	public void pushSwitchAndSwitchAccountLogsOut() throws Exception {
 		Robolectric.buildActivity(Welcome.class).create();
-		Accounts.signIn(app);
+		signIn();
 		PersonInfoActivity a = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
 		click(a, R.id.person_jieshou_checkbox);
 		assertFalse(new SharedPreUtil(app).getPush());
@@ -149,7 +126,7 @@ public class PersonalTest {
 
 		click(a, R.id.person_change);
 		Dialog dialog = waitDialog();
-		assertEquals("您要退出当前登录账号(" + Accounts.NAME + ")吗？", ((TextView) dialog.findViewById(R.id.dialog_content)).getText());
+		assertEquals("您要退出当前登录账号(" + USER + ")吗？", ((TextView) dialog.findViewById(R.id.dialog_content)).getText());
 		dialog.findViewById(R.id.dialog_ok).performClick();
 		SharedPreUtil share = new SharedPreUtil(app);
 		assertEquals("", share.getAccessToken());
@@ -159,7 +136,7 @@ public class PersonalTest {
 
 	@Test
 	public void feedbackFollowsServerRulesThenThanksAndCloses() throws Exception {
-		Accounts.signIn(app);
+		signIn();
 		FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		type(a, R.id.idea_content, "好看");
 		click(a, R.id.idea_tijiao);
@@ -170,7 +147,7 @@ public class PersonalTest {
 		assertFalse(a.isFinishing());
 
 		type(a, R.id.idea_content, "希望多一些武侠小说");
-		type(a, R.id.idea_email, Accounts.EMAIL);
+		type(a, R.id.idea_email, EMAIL);
 		click(a, R.id.idea_tijiao);
 		waitToast("感谢您的指导！");
 		assertTrue(a.isFinishing());
@@ -178,28 +155,26 @@ public class PersonalTest {
 
 	@Test
 	public void openVipBuysMonthsFromCreditedBalance() throws Exception {
-		String token = Accounts.signIn(app);
-		TestHost.server.credit(Accounts.NAME, 2 * bookserver.BookServer.VIP_MONTH_PRICE);
+		String token = signIn();
+		server.credit(USER, 2 * bookserver.BookServer.VIP_MONTH_PRICE);
 		OpenVipActivity a = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
 		click(a, R.id.startvip_btn2);
 		waitToast("购买成功");
 		assertTrue(a.isFinishing());
-		JSONObject user = Accounts.userInfo(token);
+		JSONObject user = userInfo(token);
 		assertEquals("1", user.getString("is_vip"));
 		assertEquals("0", user.getString("amount"));
 	}
 
 	@Test
 	public void openVipWithShortBalanceOffersTopUp() throws Exception {
-		Accounts.signIn(app);
+		signIn();
 		OpenVipActivity a = Robolectric.buildActivity(OpenVipActivity.class).setup().get();
 		click(a, R.id.startvip_open);
 		Dialog dialog = waitDialog();
 		assertEquals("您的余额已不足,请及时充值", ((TextView) dialog.findViewById(R.id.dialog_content)).getText());
 		dialog.findViewById(R.id.dialog_ok).performClick();
-		Intent intent = next(a);
-		assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("1", intent.getStringExtra("paystyle"));
+		started(a, PayActivity.class, "paystyle", "1");
 		assertFalse(dialog.isShowing());
 	}
 
@@ -217,7 +192,7 @@ public class PersonalTest {
 		TextView warm = dialog.findViewById(R.id.warm);
 		((TextView) dialog.findViewById(R.id.phone)).setText("13800138000");
 		dialog.findViewById(R.id.btnVcode).performClick();
-		TestHost.waitFor(() -> "获取验证码失败，请重新获取".equals(warm.getText().toString()));
+		waitFor(() -> "获取验证码失败，请重新获取".equals(warm.getText().toString()));
 		((TextView) dialog.findViewById(R.id.vcode)).setText("1234");
 		dialog.findViewById(R.id.pay).performClick();
 		assertEquals("订单号不存在，请重新获取验证码", warm.getText().toString());

@@ -1,5 +1,6 @@
 package com.p1001.account;
 
+import static com.p1001.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.cmsc.cmmusic.common.RingbackManagerInterface;
@@ -24,7 +24,9 @@ import com.p1001.util.SharedPreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +37,11 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneTest {
 
+	@Rule
+	public final TestRule host = TestHost.rule();
+
 	@Before
 	public void setUp() {
-		TestHost.start();
 		// The preference helper is one instance per process: forget a subscription an earlier test stored.
 		SharedPreferenceUtils.getInstance(RuntimeEnvironment.getApplication()).removeValue("p1001zj");
 	}
@@ -45,7 +49,6 @@ public class RingtoneTest {
 	@After
 	public void tearDown() {
 		RingbackManagerInterface.setOwnRingMonthCode(2);
-		TestHost.stop();
 	}
 
 	private static int rows(ListView lv) {
@@ -54,8 +57,8 @@ public class RingtoneTest {
 
 	/** Lets the background page arrive and the screen's 3 s delayed update run. */
 	private static void waitRows(ListView lv, int n) {
-		TestHost.waitFor(() -> {
-			TestHost.idleFor(200);
+		waitFor(() -> {
+			idleFor(200);
 			return rows(lv) == n;
 		});
 	}
@@ -94,9 +97,9 @@ public class RingtoneTest {
 	public void playIsRefusedUntilTheRingbackMonthIsOrderedThenPlaysTheSong() {
 		MpActivity a = openChart();
 		ListView lv = a.findViewById(R.id.vipbook_list_lv);
-		TestHost.waitFor(() -> lv.getChildCount() > lv.getHeaderViewsCount());
+		waitFor(() -> lv.getChildCount() > lv.getHeaderViewsCount());
 		View row = lv.getChildAt(lv.getHeaderViewsCount());
-		assertEquals("铃音1", ((TextView) row.findViewById(R.id.video_name)).getText().toString());
+		assertEquals("铃音1", text(row, R.id.video_name));
 		View play = row.findViewById(R.id.item_item_start);
 
 		play.performClick();
@@ -106,8 +109,7 @@ public class RingtoneTest {
 		RingbackManagerInterface.setOwnRingMonthCode(1);
 		play.performClick();
 		assertEquals("订制成功！", ShadowToast.getTextOfLatestToast());
-		Intent video = shadowOf(a).getNextStartedActivity();
-		assertEquals(VideoPlayer.class.getName(), video.getComponent().getClassName());
+		Intent video = started(a, VideoPlayer.class);
 		String url = ((MusicInfo) lv.getAdapter().getItem(lv.getHeaderViewsCount())).getCrbtListenDir();
 		assertEquals(url, video.getStringExtra("fileUrl"));
 

@@ -1,5 +1,6 @@
 package com.p1001.city;
 
+import static com.p1001.TestHost.*;
 import static com.p1001.city.City.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -24,9 +25,10 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,22 +59,19 @@ public class CategoryTest {
 		}
 	}
 
+	@Rule
+	public final TestRule host = TestHost.rule();
+
 	@Before
 	public void setUp() {
-		TestHost.start();
 		EmbeddedPages.pages.clear();
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.stop();
 	}
 
 	@Test
 	public void titleAndFourTabsEachShowingItsBooks() throws Exception {
 		BookListActivity a = Robolectric.buildActivity(BookListActivity.class,
 				new Intent().putExtra("title", "东方玄幻").putExtra("cate_id", "5")).setup().get();
-		assertEquals("东方玄幻", text(a.getWindow().getDecorView(), R.id.title_name));
+		assertEquals("东方玄幻", title(a));
 		int[] tabs = { R.id.booklist_first, R.id.booklist_second, R.id.booklist_third, R.id.booklist_forth };
 		String[] pages = { "first", "second", "third", "forth" };
 		String[] feeds = { CommonUtil.GetCateUpdateParams("5"), CommonUtil.GetCateMoodsParams("5"),

@@ -1,5 +1,6 @@
 package com.p1001.city;
 
+import static com.p1001.TestHost.*;
 import static com.p1001.city.City.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
 
-	@Before
-	public void setUp() {
-		TestHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.stop();
-	}
+	@Rule
+	public final TestRule host = TestHost.rule();
 
 	@Test
 	public void manChannel() throws Exception {
@@ -71,7 +65,7 @@ public class ChannelTest {
 			Class<?> wholeList, int moreRank, String towhere, int all) throws Exception {
 		List<Integer> toMain = mainHandler();
 		Activity a = Robolectric.buildActivity(cls).setup().get();
-		assertEquals(title, text(a.getWindow().getDecorView(), R.id.title_name));
+		assertEquals(title, title(a));
 		loaded(a, processes);
 
 		JSONArray editor = new JSONArray(Model.getRecommend(CommonUtil.GetCommendParams(slot)));
@@ -95,14 +89,14 @@ public class ChannelTest {
 		started(a, ManRankActivity.class, "towhere", towhere);
 		click(a, all);
 		assertTrue(a.isFinishing());
-		TestHost.idleFor(0);
+		idleFor(0);
 		assertEquals(Arrays.asList(51), toMain);
 	}
 
 	@Test
 	public void wholeChannel() throws Exception {
 		WholeActivity a = Robolectric.buildActivity(WholeActivity.class).setup().get();
-		assertEquals("全本频道", text(a.getWindow().getDecorView(), R.id.title_name));
+		assertEquals("全本频道", title(a));
 		loaded(a, R.id.whole_zhubian_recommend_process, R.id.whole_man_process, R.id.whole_woman_process,
 				R.id.whole_whole_process);
 		JSONArray girls = new JSONArray(Model.getRecommend(CommonUtil.GetCommendParams(245)));

@@ -1,5 +1,6 @@
 package com.p1001.city;
 
+import static com.p1001.TestHost.*;
 import static com.p1001.city.City.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,9 +38,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,15 +51,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	@Before
-	public void setUp() {
-		TestHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.stop();
-	}
+	@Rule
+	public final TestRule host = TestHost.rule();
 
 	private static final int[] PROCESSES = { R.id.home_weekhot_process, R.id.home_newbook_process,
 			R.id.home_man_recommend_process, R.id.home_woman_recommend_process, R.id.home_whole_selection_process,
@@ -70,12 +64,12 @@ public class HomeTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		loaded(home, PROCESSES);
 		MyViewPager banner = (MyViewPager) home.findViewById(R.id.vpActivity);
-		TestHost.waitFor(() -> banner.getAdapter() != null);
+		waitFor(() -> banner.getAdapter() != null);
 		for (int dot : new int[] { R.id.vActivitydot0, R.id.vActivitydot1, R.id.vActivitydot2, R.id.vActivitydot3 }) {
 			assertEquals(View.VISIBLE, home.findViewById(dot).getVisibility());
 		}
 		int page = banner.getCurrentItem();
-		TestHost.idleFor(5000);
+		idleFor(5000);
 		assertEquals(page + 1, banner.getCurrentItem());
 		banner.getChildAt(0).performClick();
 		String topic = started(home, VPBookActivity.class).getStringExtra("id");
@@ -122,7 +116,7 @@ public class HomeTest {
 			started(home, screens[i]);
 		}
 		click(home, R.id.home_rank_more);
-		TestHost.idleFor(0);
+		idleFor(0);
 		assertEquals(Arrays.asList(24), toMain);
 		assertNull(Shadows.shadowOf(home).getNextStartedActivity());
 	}
@@ -134,7 +128,7 @@ public class HomeTest {
 		View refresh = home.findViewById(R.id.refresh_root);
 		pullDown(refresh, 400);
 		assertEquals("正在刷新…", text(refresh, R.id.refresh_header_text));
-		TestHost.idleFor(2000);
+		idleFor(2000);
 		assertEquals("下拉可以刷新", text(refresh, R.id.refresh_header_text));
 		assertTrue(text(refresh, R.id.refresh_header_time).startsWith("上次更新："));
 	}
@@ -155,7 +149,7 @@ public class HomeTest {
 		assertEquals("继续阅读：苍穹剑主  第二章 断剑重光", bar.getText().toString());
 		bar.performClick();
 		assertEquals("1001", ((Bean) started(home, ReadBookActivity.class).getSerializableExtra("Bean")).getBookid());
-		TestHost.idleFor(10000);
+		idleFor(10000);
 		assertTrue(!windows(home).contains(bar.getParent()));
 	}
 

@@ -1,5 +1,6 @@
 package com.p1001.city;
 
+import static com.p1001.TestHost.*;
 import static com.p1001.city.City.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +26,9 @@ import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +40,8 @@ import bookserver.BookServer;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
-	@Before
-	public void setUp() {
-		TestHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.stop();
-	}
+	@Rule
+	public final TestRule host = TestHost.rule();
 
 	@Test
 	public void tenRowsPullUpTenMorePullDownBackToTen() throws Exception {
@@ -58,9 +52,9 @@ public class ListsTest {
 			JSONArray data = new JSONObject(Model.getSearchInfo((String) s[3])).getJSONArray("data");
 			@SuppressWarnings("unchecked")
 			Activity a = Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup().get();
-			assertEquals(s[1], text(a.getWindow().getDecorView(), R.id.title_name));
+			assertEquals(s[1], title(a));
 			ListView lv = (ListView) a.findViewById((Integer) s[2]);
-			TestHost.waitFor(() -> lv.getAdapter() != null);
+			waitFor(() -> lv.getAdapter() != null);
 			assertEquals(10, rows(lv));
 			View first = row(lv, 1);
 			assertEquals(data.getJSONObject(0).getString("name"), text(first, R.id.book_name));
@@ -68,10 +62,10 @@ public class ListsTest {
 			started(a, DetailBookActivity.class, "bk_id", data.getJSONObject(0).getString("id"));
 
 			row(lv, lv.getAdapter().getCount() - 1).performClick(); // the footer: 查看更多
-			TestHost.idleFor(2000);
+			idleFor(2000);
 			assertEquals(Math.min(20, data.length()), rows(lv));
 			pullDown(lv, 400);
-			TestHost.idleFor(2000);
+			idleFor(2000);
 			assertEquals(10, rows(lv));
 		}
 	}
@@ -99,7 +93,7 @@ public class ListsTest {
 	public void wholeRankListsEveryWholeBookByPlace() throws Exception {
 		JSONArray rank = new JSONArray(Model.getRanking(CommonUtil.GetRankParams("fullVisitBang")));
 		WholeMustActivity a = Robolectric.buildActivity(WholeMustActivity.class).setup().get();
-		assertEquals("全本排行", text(a.getWindow().getDecorView(), R.id.title_name));
+		assertEquals("全本排行", title(a));
 		loaded(a, R.id.detail_list_process);
 		ListView lv = (ListView) a.findViewById(R.id.detail_list);
 		assertEquals(rank.length(), lv.getAdapter().getCount());
@@ -115,7 +109,7 @@ public class ListsTest {
 		TestHost.stop();
 		WholeMustActivity a = Robolectric.buildActivity(WholeMustActivity.class).setup().get();
 		View net = a.findViewById(R.id.detail_list_net);
-		TestHost.waitFor(() -> net.getVisibility() == View.VISIBLE);
+		waitFor(() -> net.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.detail_list_process).getVisibility());
 
 		TestHost.start();

@@ -1,5 +1,6 @@
 package com.p1001.city;
 
+import static com.p1001.TestHost.*;
 import static com.p1001.city.City.*;
 import static org.junit.Assert.assertEquals;
 
@@ -18,9 +19,9 @@ import com.p1001.util.CommonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
 
-	@Before
-	public void setUp() {
-		TestHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.stop();
-	}
+	@Rule
+	public final TestRule host = TestHost.rule();
 
 	@Test
 	public void topicShowsPictureIntroBooksAndPastTopics() throws Exception {
 		JSONObject topic = new JSONObject(Model.getThemReader(CommonUtil.GetEveryThemDetailParams("1")));
 		VPBookActivity a = Robolectric.buildActivity(VPBookActivity.class, new Intent().putExtra("id", "1")).setup().get();
-		assertEquals("专题", text(a.getWindow().getDecorView(), R.id.title_name));
+		assertEquals("专题", title(a));
 		loaded(a, R.id.vpbook_qianli_process);
 		assertEquals((int) (0.4f * ApplicationUtil.getScreenWidth(a)), a.findViewById(R.id.vpbook_img_id).getLayoutParams().height);
-		assertEquals(topic.getString("them_intro"), text(a.getWindow().getDecorView(), R.id.vpbook_content));
+		assertEquals(topic.getString("them_intro"), text(a, R.id.vpbook_content));
 		JSONArray books = topic.getJSONArray("them_books");
 		ListView lv = (ListView) a.findViewById(R.id.vpbook_qianli);
 		assertEquals(books.length(), lv.getAdapter().getCount());
@@ -62,7 +56,7 @@ public class TopicTest {
 
 		JSONArray past = new JSONArray(Model.getThemReader(CommonUtil.GetHomeThemListParams("201")));
 		VPHistoryActivity h = Robolectric.buildActivity(VPHistoryActivity.class).setup().get();
-		assertEquals("往期专题", text(h.getWindow().getDecorView(), R.id.title_name));
+		assertEquals("往期专题", title(h));
 		loaded(h, R.id.detail_list_process);
 		ListView hl = (ListView) h.findViewById(R.id.detail_list);
 		assertEquals(past.length(), hl.getAdapter().getCount());

@@ -1,6 +1,6 @@
 package com.p1001.rank;
 
-import static com.p1001.rank.Ui.*;
+import static com.p1001.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,9 +30,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +44,8 @@ import org.robolectric.annotation.Implements;
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 
-	@Before
-	public void setUp() {
-		TestHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.stop();
-	}
+	@Rule
+	public final TestRule host = TestHost.rule();
 
 	private static JSONArray ranking(String name) throws Exception {
 		return new JSONArray(Model.getRanking(CommonUtil.GetRankParams(name)));

@@ -1,6 +1,6 @@
 package com.p1001.rank;
 
-import static com.p1001.rank.Ui.*;
+import static com.p1001.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +8,7 @@ import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -32,9 +30,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,15 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-	@Before
-	public void setUp() {
-		TestHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.stop();
-	}
+	@Rule
+	public final TestRule host = TestHost.rule();
 
 	private static SearchActivity open() {
 		return buildActivity(SearchActivity.class).setup().get();
@@ -83,11 +74,6 @@ public class SearchTest {
 		CommonUtil.saveInfo(RuntimeEnvironment.getApplication(), list);
 	}
 
-	private static void touch(View v, int action, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
-	}
-
 	@Test
 	public void searchTabShowsHotSearchesKeepsTheWordAndSearchesAgainFromHistory() throws Exception {
 		SearchActivity a = open();
@@ -106,6 +92,8 @@ public class SearchTest {
 		a.findViewById(R.id.search_searchtext).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		started(a, SearchResultActivity.class, "keywords", "记");
 		assertEquals(Arrays.asList("记"), saved());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.search_lin_clear).getVisibility());
+		assertEquals("记", text(row(a.findViewById(R.id.search_historylist), 0), R.id.search_history_msg));
 
 		SearchActivity b = open();
 		assertEquals(View.VISIBLE, b.findViewById(R.id.search_lin_clear).getVisibility());
@@ -119,13 +107,9 @@ public class SearchTest {
 		loaded(b, R.id.search_hot_list_process);
 		ListAdapter before = ((ListView) b.findViewById(R.id.search_hot_list)).getAdapter();
 		View refresh = b.findViewById(R.id.refresh_root);
-		touch(refresh, MotionEvent.ACTION_DOWN, 5);
-		for (int k = 1; k <= 4; k++) {
-			touch(refresh, MotionEvent.ACTION_MOVE, 5 + 250 * k);
-		}
-		touch(refresh, MotionEvent.ACTION_UP, 1005);
-		TestHost.waitFor(() -> ((ListView) b.findViewById(R.id.search_hot_list)).getAdapter() != before);
-		TestHost.idleFor(2000);
+		pullDown(refresh, 1000);
+		waitFor(() -> ((ListView) b.findViewById(R.id.search_hot_list)).getAdapter() != before);
+		idleFor(2000);
 		assertTrue(text(refresh, R.id.refresh_header_time).startsWith("上次更新："));
 	}
 
@@ -177,12 +161,12 @@ public class SearchTest {
 		started(a, DetailBookActivity.class, "bk_id", data.getJSONObject(9).getString("id"));
 
 		rows.getView(rows.getCount() - 1, null, lv).performClick(); // the footer: load more
-		TestHost.idleFor(2000);
+		idleFor(2000);
 		assertEquals(Math.min(20, data.length()), rows.getWrappedAdapter().getCount());
 
 		SearchResultActivity none = buildActivity(SearchResultActivity.class,
 				new Intent().putExtra("keywords", "没有这个词")).setup().get();
-		TestHost.waitFor(() -> "没有这本书".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("没有这本书");
 		assertEquals(View.VISIBLE, none.findViewById(R.id.vipbook_notfind).getVisibility());
 		assertEquals(View.GONE, none.findViewById(R.id.vipbook_list_lv).getVisibility());
 	}

@@ -1,5 +1,6 @@
 package com.p1001.reader;
 
+import static com.p1001.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,20 +28,17 @@ import com.p1001.activity.LoginActivity;
 import com.p1001.activity.PayActivity;
 import com.p1001.activity.ReadBookActivity;
 import com.p1001.activity.WPayDialog;
-import com.p1001.common.Model;
 import com.p1001.db.Bean;
-import com.p1001.db.ChapterBean;
 import com.p1001.db.DBManager;
-import com.p1001.util.CommonUtil;
 import com.p1001.util.FileManager;
 import com.p1001.util.SharedPreUtil;
 import com.p1001.util.SharedPreferenceUtil;
 import com.p1001.view.PayDialog;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,31 +60,26 @@ public class ReaderTest {
 
 	private static final String FREE = "1002", NAME = "九霄帝尊记", PRICED = "1001"; // 1001: chapter 1 free, 2 and 3 cost 20
 
+	@Rule
+	public final TestRule host = TestHost.rule();
+
 	@Before
 	public void setUp() {
-		TestHost.start();
 		FileManager.delDirectory(new File(FileManager.BOOK_DIR + FREE));
 		FileManager.delDirectory(new File(FileManager.BOOK_DIR + PRICED));
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.stop();
 	}
 
 	/** The reader's intent from the book's detail screen: its button clicked once the info shows. */
 	private Intent fromDetail(String id, int button, boolean shelve) {
 		DetailBookActivity d = Robolectric.buildActivity(DetailBookActivity.class,
 				new Intent().putExtra("bk_id", id)).setup().get();
-		TestHost.waitFor(() -> ((TextView) d.findViewById(R.id.detail_bookname)).length() > 0);
+		waitFor(() -> ((TextView) d.findViewById(R.id.detail_bookname)).length() > 0);
 		if (shelve) {
-			d.findViewById(R.id.detail_addbookcity).performClick();
-			TestHost.waitFor(() -> d.findViewById(R.id.detail_addbookcity).getVisibility() == View.GONE);
+			click(d, R.id.detail_addbookcity);
+			waitFor(() -> d.findViewById(R.id.detail_addbookcity).getVisibility() == View.GONE);
 		}
-		d.findViewById(button).performClick();
-		Intent i = shadowOf(d).getNextStartedActivity();
-		assertEquals(ReadBookActivity.class.getName(), i.getComponent().getClassName());
-		return i;
+		click(d, button);
+		return started(d, ReadBookActivity.class);
 	}
 
 	private static ReadBookActivity open(Intent i) {
@@ -95,10 +88,6 @@ public class ReaderTest {
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private void loaded(Activity r) {
-		TestHost.waitFor(() -> r.findViewById(R.id.loading).getVisibility() == View.GONE);
 	}
 
 	private static BookPageFactory pages(ReadBookActivity r) {
@@ -121,7 +110,7 @@ public class ReaderTest {
 		touch(r, MotionEvent.ACTION_DOWN, from, 100);
 		touch(r, MotionEvent.ACTION_MOVE, (from + to) / 2, 100);
 		touch(r, MotionEvent.ACTION_UP, to, 100);
-		loaded(r);
+		loaded(r, R.id.loading);
 	}
 
 	private void dragUntil(ReadBookActivity r, boolean left, BooleanSupplier done) {
@@ -149,7 +138,7 @@ public class ReaderTest {
 	@Test
 	public void readsAcrossChaptersBothWaysAndLeavingSavesProgress() {
 		ReadBookActivity r = open(fromDetail(FREE, R.id.detail_enter, true)); // 最新章节: the last one
-		loaded(r);
+		loaded(r, R.id.loading);
 		assertTrue(new File(FileManager.getFileName(FREE, "100203")).isFile());
 		View guide = r.findViewById(R.id.read_guide);
 		assertEquals(View.VISIBLE, guide.getVisibility());
@@ -158,7 +147,7 @@ public class ReaderTest {
 		View screen = r.getWindow().getDecorView();
 		assertEquals(NAME, text(screen, R.id.current_read_character));
 		r.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
-		TestHost.idleFor(30000);
+		idleFor(30000);
 		assertEquals("80%", text(screen, R.id.battery_num));
 		assertTrue(text(screen, R.id.current_time).matches("\\d\\d:\\d\\d"));
 
@@ -198,7 +187,7 @@ public class ReaderTest {
 		net.setActiveNetworkInfo(null);
 		ReadBookActivity r = open(intent);
 		assertTrue(ShadowToast.showedToast("当前网络不可用,请检查后重试"));
-		r.findViewById(R.id.read_guide).performClick();
+		click(r, R.id.read_guide);
 		key(r, KeyEvent.KEYCODE_MENU); // the menu opened while no chapter has loaded ...
 		key(r, KeyEvent.KEYCODE_MENU);
 		net.setActiveNetworkInfo(on);
@@ -209,13 +198,13 @@ public class ReaderTest {
 		assertEquals(View.VISIBLE, r.findViewById(R.id.pop_bottom).getVisibility());
 		BookPageFactory f = pages(r);
 		SeekBar seek = r.findViewById(R.id.page_seek);
-		r.findViewById(R.id.next_page).performClick();
+		click(r, R.id.next_page);
 		int second = f.getM_mbBufBegin();
 		assertTrue(second > 0);
 		assertEquals(second * 100 / f.getM_mbBufLen(), seek.getProgress());
-		r.findViewById(R.id.last_page).performClick();
+		click(r, R.id.last_page);
 		assertEquals(0, f.getM_mbBufBegin());
-		TestHost.idleFor(100); // lays the menu out
+		idleFor(100); // lays the menu out
 		long t = SystemClock.uptimeMillis();
 		seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seek.getWidth() / 2f, seek.getHeight() / 2f, 0));
 		seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, seek.getWidth() / 2f, seek.getHeight() / 2f, 0));
@@ -223,28 +212,28 @@ public class ReaderTest {
 		int mid = f.getM_mbBufLen() * (seek.getProgress() + 1) / 100;
 		assertTrue(f.getM_mbBufBegin() <= mid && f.getM_mbBufBegin() > mid - 60);
 
-		r.findViewById(R.id.text_size).performClick();
+		click(r, R.id.text_size);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.read_setting_text).getVisibility());
-		r.findViewById(R.id.textsize_insc).performClick();
-		r.findViewById(R.id.linewidth_large).performClick();
-		r.findViewById(R.id.textbg_pinke).performClick();
+		click(r, R.id.textsize_insc);
+		click(r, R.id.linewidth_large);
+		click(r, R.id.textbg_pinke);
 		assertEquals(40, f.getM_fontSize());
 		assertEquals(40, pref("size"));
 		assertEquals(25, pref("line"));
 		assertEquals(R.drawable.textbg_pinke, pref("bgres"));
-		r.findViewById(R.id.textbg_more).performClick();
-		r.findViewById(R.id.textbg_default).performClick();
+		click(r, R.id.textbg_more);
+		click(r, R.id.textbg_default);
 		assertEquals(R.drawable.tbg_blue, pref("bgres"));
 
-		r.findViewById(R.id.light).performClick();
+		click(r, R.id.light);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.read_setting_light).getVisibility());
-		r.findViewById(R.id.more_dark).performClick();
+		click(r, R.id.more_dark);
 		assertEquals(com.p1001.util.ApplicationUtil.getScreenBrightness(r), pref("light"));
-		r.findViewById(R.id.most_dark).performClick();
+		click(r, R.id.most_dark);
 		assertEquals(R.drawable.textbg_dark, pref("bgres"));
 		assertEquals(0xFF9B9B9B, pref("text_color"));
 		assertEquals(R.drawable.night, shadowOf(((ImageView) r.findViewById(R.id.light)).getDrawable()).getCreatedFromResId());
-		r.findViewById(R.id.most_light).performClick();
+		click(r, R.id.most_light);
 		assertEquals(R.drawable.textbg_default, pref("bgres"));
 		assertEquals(0xFF15270D, pref("text_color"));
 		assertFalse(SharedPreferenceUtil.getBoolean(r, "light_on"));
@@ -257,23 +246,10 @@ public class ReaderTest {
 		assertTrue(f.getM_mbBufBegin() > before);
 	}
 
-	private static String signIn(int credit) throws Exception {
-		Model.getLoginInfo(CommonUtil.GetRegistParams("reader02", "abc12345", "reader02@mail.example", "525600", "", ""));
-		String token = new JSONObject(Model.getLoginInfo(CommonUtil.GetLoginParams("reader02", "abc12345", "525600"))).getString("access_token");
-		new SharedPreUtil(app()).setAccessToken(token);
-		if (credit > 0) {
-			TestHost.server.credit("reader02", credit);
-		}
-		return token;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void pricedChapterMeetsTheCarrierGateFirst() throws Exception {
-		signIn(100);
+		signIn();
+		server.credit(USER, 100);
 		open(fromDetail(PRICED, R.id.detail_enter, false));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof WPayDialog);
 		View gate = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -281,7 +257,7 @@ public class ReaderTest {
 		assertEquals("请输入正确的手机号", text(gate, R.id.warm));
 		((EditText) gate.findViewById(R.id.phone)).setText("13800138000");
 		gate.findViewById(R.id.btnVcode).performClick(); // its billing gateway is not rebuilt
-		TestHost.waitFor(() -> "获取验证码失败，请重新获取".equals(text(gate, R.id.warm)));
+		waitFor(() -> "获取验证码失败，请重新获取".equals(text(gate, R.id.warm)));
 		gate.findViewById(R.id.pay).performClick();
 		assertEquals("订单号不存在，请重新获取验证码", text(gate, R.id.warm));
 		assertFalse(new File(FileManager.getFileName(PRICED, "100103")).exists());
@@ -290,10 +266,11 @@ public class ReaderTest {
 
 	@Test
 	public void pricedChapterIsOrderedFromTheBalance() throws Exception {
-		String token = signIn(100);
+		String token = signIn();
+		server.credit(USER, 100);
 		SharedPreferenceUtil.saveInt(app(), "book" + PRICED, 1); // past the carrier gate
 		ReadBookActivity r = open(fromDetail(PRICED, R.id.detail_enter, false));
-		TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
 		View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("100 零一币", text(v, R.id.vip_cs_tv1));
 		assertEquals("20 零一币", text(v, R.id.price));
@@ -301,24 +278,23 @@ public class ReaderTest {
 		assertEquals(View.VISIBLE, v.findViewById(R.id.bookisvip_lin).getVisibility());
 		assertFalse(new File(FileManager.getFileName(PRICED, "100103")).exists());
 		v.findViewById(R.id.order).performClick();
-		loaded(r);
+		loaded(r, R.id.loading);
 		assertTrue(new File(FileManager.getFileName(PRICED, "100103")).isFile());
 		assertTrue(pages(r).getM_mbBufLen() > 0);
-		assertEquals("80", new JSONObject(Model.getUserInfo(CommonUtil.GetUserInfoParams(token, "201"))).getString("amount"));
+		assertEquals("80", userInfo(token).getString("amount"));
 	}
 
 	@Test
 	public void shortBalanceAsksForATopUp() throws Exception {
-		signIn(10);
+		signIn();
+		server.credit(USER, 10);
 		SharedPreferenceUtil.saveInt(app(), "book" + PRICED, 1);
 		ReadBookActivity r = open(fromDetail(PRICED, R.id.detail_enter, false));
-		TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		View v = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
 		assertEquals("您的余额已不足,请及时充值", text(v, R.id.dialog_content));
 		v.findViewById(R.id.dialog_ok).performClick();
-		Intent i = shadowOf(r).getNextStartedActivity();
-		assertEquals(PayActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("1", i.getStringExtra("paystyle"));
+		started(r, PayActivity.class, "paystyle", "1");
 	}
 
 	@Test
@@ -328,11 +304,11 @@ public class ReaderTest {
 			new SharedPreUtil(app()).setAccessToken(token);
 			SharedPreferenceUtil.saveInt(app(), "book" + PRICED, 1);
 			ReadBookActivity r = open(fromDetail(PRICED, R.id.detail_enter, false));
-			TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			View v = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
 			assertEquals("很抱歉,该章节为VIP章节,需要登录才能看~", text(v, R.id.dialog_content));
 			v.findViewById(R.id.dialog_ok).performClick();
-			assertEquals(LoginActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+			started(r, LoginActivity.class);
 		}
 	}
 }

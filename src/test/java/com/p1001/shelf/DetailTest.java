@@ -1,5 +1,6 @@
 package com.p1001.shelf;
 
+import static com.p1001.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.p1001.R;
 import com.p1001.TestHost;
@@ -22,9 +22,9 @@ import com.p1001.db.DBManager;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,32 +33,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
-	@Before
-	public void setUp() {
-		Shelf.freshDb();
-		TestHost.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.stop();
-	}
+	@Rule
+	public final TestRule host = TestHost.rule();
 
 	private static DetailBookActivity open(String bkId, String name) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailBookActivity.class).putExtra("bk_id", bkId);
 		DetailBookActivity a = Robolectric.buildActivity(DetailBookActivity.class, intent).setup().get();
-		TestHost.waitFor(() -> name.equals(text(a, R.id.detail_bookname)));
+		waitFor(() -> name.equals(text(a, R.id.detail_bookname)));
 		return a;
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Bean started(android.app.Activity from, Class<?> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return (Bean) next.getSerializableExtra("Bean");
+	private static Bean bean(android.app.Activity from, Class<?> screen) {
+		return (Bean) started(from, screen).getSerializableExtra("Bean");
 	}
 
 	@Test
@@ -73,18 +59,18 @@ public class DetailTest {
 		DBManager db = new DBManager(a);
 
 		add.performClick();
-		TestHost.waitFor(() -> add.getVisibility() == View.GONE);
+		waitFor(() -> add.getVisibility() == View.GONE);
 		assertTrue(db.shelfIsExist("1001"));
 		List<ChapterBean> chapters = db.chapterFind("1001");
 		assertEquals(3, chapters.size());
 		assertEquals(chapters.get(2).getChaptername(), text(a, R.id.detail_zuixin));
 
-		a.findViewById(R.id.detail_removebookcity).performClick();
+		click(a, R.id.detail_removebookcity);
 		assertEquals(View.VISIBLE, add.getVisibility());
 		assertFalse(db.shelfIsExist("1001"));
 		assertTrue(db.chapterFind("1001").isEmpty());
 
-		a.findViewById(R.id.title_lin).performClick();
+		click(a, R.id.title_lin);
 		assertTrue(a.isFinishing());
 	}
 
@@ -94,16 +80,16 @@ public class DetailTest {
 		assertEquals("连载中", text(a, R.id.detail_lianzai));
 		assertEquals(View.GONE, a.findViewById(R.id.detail_huiyuan).getVisibility());
 
-		a.findViewById(R.id.detail_startread).performClick();
-		Bean read = started(a, ReadBookActivity.class);
+		click(a, R.id.detail_startread);
+		Bean read = bean(a, ReadBookActivity.class);
 		assertEquals("1011", read.getBookid());
 		assertEquals(read.getChapters().get(0).getChapterid(), read.getBookShelf().getBookLatestChapterId());
 
-		a.findViewById(R.id.detail_finddir).performClick();
-		assertEquals(3, started(a, ArticleMenuActivity.class).getChapters().size());
+		click(a, R.id.detail_finddir);
+		assertEquals(3, bean(a, ArticleMenuActivity.class).getChapters().size());
 
-		a.findViewById(R.id.book_detail_rea).performClick();
-		Bean latest = started(a, ReadBookActivity.class);
+		click(a, R.id.book_detail_rea);
+		Bean latest = bean(a, ReadBookActivity.class);
 		assertEquals(latest.getChapters().get(2).getChapterid(), latest.getBookShelf().getBookLatestChapterId());
 	}
 
@@ -114,19 +100,19 @@ public class DetailTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailBookActivity.class).putExtra("bk_id", "1001");
 		DetailBookActivity a = Robolectric.buildActivity(DetailBookActivity.class, intent).setup().get();
 		View net = a.findViewById(R.id.detail_net);
-		TestHost.waitFor(() -> net.getVisibility() == View.VISIBLE);
+		waitFor(() -> net.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.detail_process).getVisibility());
 
 		Model.SERVER = server;
-		a.findViewById(R.id.net_img).performClick();
-		TestHost.waitFor(() -> "苍穹剑主".equals(text(a, R.id.detail_bookname)));
+		click(a, R.id.net_img);
+		waitFor(() -> "苍穹剑主".equals(text(a, R.id.detail_bookname)));
 		assertEquals(View.GONE, net.getVisibility());
 	}
 
 	@Test
 	public void chapterListOpensThePickedChapter() {
 		DetailBookActivity a = open("1001", "苍穹剑主");
-		a.findViewById(R.id.detail_finddir).performClick();
+		click(a, R.id.detail_finddir);
 		ArticleMenuActivity menu = Robolectric
 				.buildActivity(ArticleMenuActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("苍穹剑主", text(menu, R.id.title_name));
@@ -134,7 +120,7 @@ public class DetailTest {
 		assertEquals(3, list.getCount());
 
 		shadowOf(list).performItemClick(1);
-		Bean read = started(menu, ReadBookActivity.class);
+		Bean read = bean(menu, ReadBookActivity.class);
 		ChapterBean picked = read.getChapters().get(1);
 		assertEquals(picked.getChaptername(), list.getItemAtPosition(1));
 		assertEquals(picked.getChapterid(), read.getBookShelf().getBookLatestChapterId());

@@ -1,5 +1,6 @@
 package com.p1001.shelf;
 
+import static com.p1001.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -31,31 +31,27 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
 
 	private DBManager db;
 
+	@Rule
+	public final TestRule host = TestHost.rule();
+
 	@Before
 	public void setUp() {
-		Shelf.freshDb();
-		TestHost.start();
 		db = new DBManager(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.stop();
 	}
 
 	/** First visit: the shelf fills with the books of recommendation slot 239. */
@@ -67,7 +63,7 @@ public class ShelfTest {
 			ids.add(slot.getJSONObject(i).getString("bk_id"));
 		}
 		AbsListView grid = (AbsListView) a.findViewById(R.id.suolue_gridview);
-		TestHost.waitFor(() -> grid.getCount() == ids.size());
+		waitFor(() -> grid.getCount() == ids.size());
 		for (BookShelfBean book : db.shelfFindAll()) {
 			assertTrue(ids.remove(book.getBookId()));
 		}
@@ -100,7 +96,7 @@ public class ShelfTest {
 		readBooksAndDropOneChapter();
 
 		BookCityActivity again = Robolectric.buildActivity(BookCityActivity.class).setup().get();
-		TestHost.waitFor(() -> "执行完毕".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("执行完毕");
 		AbsListView grid = (AbsListView) again.findViewById(R.id.suolue_gridview);
 		assertEquals(View.VISIBLE, badge(grid, "1011", R.id.suolue_item_isnew));
 		assertEquals(View.INVISIBLE, badge(grid, "1031", R.id.suolue_item_isnew));
@@ -113,24 +109,23 @@ public class ShelfTest {
 		readBooksAndDropOneChapter();
 
 		BookCityDFirstActivity again = Robolectric.buildActivity(BookCityDFirstActivity.class).setup().get();
-		TestHost.waitFor(() -> "1".equals(db.getBeanFromDB("1011").getBookShelf().getHasnewchapter()));
+		waitFor(() -> "1".equals(db.getBeanFromDB("1011").getBookShelf().getHasnewchapter()));
 		assertEquals(3, db.chapterFind("1011").size());
 		assertEquals("0", db.getBeanFromDB("1031").getBookShelf().getHasnewchapter());
 
-		again.findViewById(R.id.title_lin).performClick();
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		click(again, R.id.title_lin);
+		started(again, MainActivity.class);
 		assertTrue(again.isFinishing());
 	}
 
 	@Test
 	public void styleIsRememberedAndEditModeDeletesOneOrAll() throws Exception {
 		BookCityActivity first = firstVisit(BookCityActivity.class);
-		first.findViewById(R.id.bookcity_style_list).performClick();
+		click(first, R.id.bookcity_style_list);
 		assertEquals(View.GONE, first.findViewById(R.id.suolue_gridview).getVisibility());
 
 		BookCityActivity a = Robolectric.buildActivity(BookCityActivity.class).setup().get();
-		TestHost.waitFor(() -> "执行完毕".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("执行完毕");
 		ListView list = (ListView) a.findViewById(R.id.suolue_listview);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.suolue_gridview).getVisibility());
@@ -138,14 +133,12 @@ public class ShelfTest {
 
 		String firstId = ((BookShelfBean) list.getItemAtPosition(0)).getBookId();
 		shadowOf(list).performItemClick(0);
-		Intent read = shadowOf(a).getNextStartedActivity();
-		assertEquals(ReadBookActivity.class.getName(), read.getComponent().getClassName());
-		Bean bean = (Bean) read.getSerializableExtra("Bean");
+		Bean bean = (Bean) started(a, ReadBookActivity.class).getSerializableExtra("Bean");
 		assertEquals(firstId, bean.getBookid());
 		assertTrue(bean.isFromDb());
 		assertEquals(3, bean.getChapters().size());
 
-		a.findViewById(R.id.title_other).performClick();
+		click(a, R.id.title_other);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.suolue_lin1).getVisibility());
 		View mark = list.getAdapter().getView(0, null, list).findViewById(R.id.bookcity_list_xuanzhong);
 		assertEquals(View.VISIBLE, mark.getVisibility());
@@ -157,7 +150,7 @@ public class ShelfTest {
 		shadowOf(list).performItemClick(0);
 		assertNull(shadowOf(a).getNextStartedActivity());
 
-		a.findViewById(R.id.suolue_qingkong).performClick();
+		click(a, R.id.suolue_qingkong);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
 		assertTrue(db.shelfFindAll().isEmpty());
 		assertEquals(0, list.getCount());

@@ -1,5 +1,6 @@
 package com.p1001.start;
 
+import static com.p1001.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +52,8 @@ public class MainActivityTest {
 		int[] entries = { R.id.main_shelf, R.id.main_person, R.id.main_ring };
 		Class<?>[] screens = { BookCityActivity.class, PersonInfoActivity.class, MpActivity.class };
 		for (int i = 0; i < entries.length; i++) {
-			main.findViewById(entries[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			click(main, entries[i]);
+			started(main, screens[i]);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.p1001.start;
 
+import static com.p1001.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,15 +16,12 @@ import com.p1001.activity.BookCityDFirstActivity;
 import com.p1001.activity.MainActivity;
 import com.p1001.activity.Welcome;
 import com.p1001.activity.WelcomePages;
-import com.p1001.common.Model;
-import com.p1001.util.CommonUtil;
 import com.p1001.util.SharedPreUtil;
 import com.p1001.util.SharedPreferenceUtil;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,24 +34,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private Application app;
+	@Rule
+	public final TestRule host = TestHost.rule();
 
-	@Before
-	public void setUp() {
-		TestHost.start();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		TestHost.stop();
-	}
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** Starts Welcome and returns the screen it opens. */
 	private Intent launch() {
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-		TestHost.idleFor(1000);
-		TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		idleFor(1000);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertTrue(welcome.isFinishing());
 		return shadowOf(app).getNextStartedActivity();
 	}
@@ -73,10 +63,9 @@ public class StartTest {
 		WelcomePages pages = Robolectric.buildActivity(WelcomePages.class, guide).setup().get();
 		ViewPager pager = (ViewPager) pages.findViewById(R.id.welcome_pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-		pages.findViewById(R.id.welcome_start).performClick();
+		click(pages, R.id.welcome_start);
 		System.out.println("start: Welcome -> WelcomePages (" + pager.getAdapter().getCount() + " pages) -> MainActivity");
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
+		started(pages, MainActivity.class);
 	}
 
 	@Test
@@ -87,11 +76,8 @@ public class StartTest {
 
 	@Test
 	public void acceptedTokenOpensShelfAndRejectedOneMain() throws Exception {
-		Model.getLoginInfo(CommonUtil.GetRegistParams("reader01", "abc12345", "reader01@example.org", "525600", "", ""));
-		String token = new JSONObject(Model.getLoginInfo(CommonUtil.GetLoginParams("reader01", "abc12345", "525600")))
-				.getString("access_token");
+		signIn();
 		SharedPreUtil share = notFirstLaunch();
-		share.setAccessToken(token);
 		assertEquals(BookCityDFirstActivity.class.getName(), launch().getComponent().getClassName());
 
 		share.setAccessToken("no-such-token");
