@@ -473,7 +473,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
 
                             if(progress < 95){
                                 synchronized (ReadBookActivity.class) {
-                                    begin = pagefactory.getM_mbBufLen() * (progress + 1) / 100;
+                                    pagefactory.setM_mbBufBegin(pagefactory.getM_mbBufLen() * (progress + 1) / 100);
                                     pagefactory.setCN(false);
                                     postInvalidateUI();
                                     ReadBookActivity.class.notify();
@@ -1448,8 +1448,25 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
             setHomeHistory(bookInfo);
             finish();
         }else{
-            finish();
+            showAddShelfDialog();
         }
+    }
+
+    /**
+     * 书架上没有的书，退出时询问是否加入书架(listener 处理确定与取消)
+     */
+    private void showAddShelfDialog() {
+        AlertDialog shelfNote = new AlertDialog.Builder(this).create();
+        shelfNote.show();
+        Window window = shelfNote.getWindow();
+        window.setContentView(R.layout.change_dialog);
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = ApplicationUtil.getScreenWidth(this) - 100;
+        lp.height = (int)(lp.width * 0.5);
+        window.setAttributes(lp);
+        ((TextView)window.findViewById(R.id.dialog_content)).setText("是否将本书加入书架?");
+        window.findViewById(R.id.dialog_ok).setOnClickListener(listener);
+        window.findViewById(R.id.dialog_no).setOnClickListener(listener);
     }
 
     public int getCapterIndexById(String chapter_id) {
@@ -1567,7 +1584,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
      * 按begin位置重新分页并重绘当前页
      */
     public void postInvalidateUI() {
-        pagefactory.setM_mbBufBegin(begin);
+        begin = pagefactory.getM_mbBufBegin();
         pagefactory.setM_mbBufEnd(begin);
         mPageWidget.abortAnimation();
         try {

@@ -243,7 +243,20 @@ public class ReaderTest {
 		assertEquals(View.GONE, r.findViewById(R.id.pop_bottom).getVisibility());
 		int before = f.getM_mbBufBegin();
 		drag(r, true);
-		assertTrue(f.getM_mbBufBegin() > before);
+		int after = f.getM_mbBufBegin();
+		assertTrue(after > before);
+		tapCentre(r);
+		click(r, R.id.text_size);
+		click(r, R.id.textsize_desc); // lays out again the page shown, not the one before it
+		assertEquals(after, f.getM_mbBufBegin());
+		key(r, KeyEvent.KEYCODE_BACK);
+
+		key(r, KeyEvent.KEYCODE_BACK); // a book not on the shelf: leaving asks to shelve it
+		assertFalse(r.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(r.isFinishing());
+		assertEquals("100202", new DBManager(r).getBeanFromDB(FREE).getBookShelf().getBookLatestChapterId());
+		assertEquals(FREE, SharedPreferenceUtil.getString(r, "history_bk_id"));
 	}
 
 	@Test
