@@ -1448,25 +1448,11 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
             setHomeHistory(bookInfo);
             finish();
         }else{
-            showAddShelfDialog();
+            // 书架上没有的书，退出时询问是否加入书架(listener 处理确定与取消)
+            AlertDialog shelfNote = CommonUtil.showChangeDialog(this, "是否将本书加入书架?");
+            shelfNote.findViewById(R.id.dialog_ok).setOnClickListener(listener);
+            shelfNote.findViewById(R.id.dialog_no).setOnClickListener(listener);
         }
-    }
-
-    /**
-     * 书架上没有的书，退出时询问是否加入书架(listener 处理确定与取消)
-     */
-    private void showAddShelfDialog() {
-        AlertDialog shelfNote = new AlertDialog.Builder(this).create();
-        shelfNote.show();
-        Window window = shelfNote.getWindow();
-        window.setContentView(R.layout.change_dialog);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = ApplicationUtil.getScreenWidth(this) - 100;
-        lp.height = (int)(lp.width * 0.5);
-        window.setAttributes(lp);
-        ((TextView)window.findViewById(R.id.dialog_content)).setText("是否将本书加入书架?");
-        window.findViewById(R.id.dialog_ok).setOnClickListener(listener);
-        window.findViewById(R.id.dialog_no).setOnClickListener(listener);
     }
 
     public int getCapterIndexById(String chapter_id) {

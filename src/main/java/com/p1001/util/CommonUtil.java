@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.p1001.R;
@@ -150,12 +149,10 @@ public class CommonUtil {
 	}
 
 	/**
-	 * Asks before removing one book: from the shelf table, from the caller's list, then redraws.
+	 * Shows change_dialog (the text, 确定 and 取消) sized as the app's other dialogs.
 	 */
-	public static void showDeleteAlert(final BaseAdapter adapter, Context context,
-			final List<BookShelfBean> list, final int position) {
-		final AlertDialog dialog = new AlertDialog.Builder(context).create();
-		final DBManager dbManager = new DBManager(context);
+	public static AlertDialog showChangeDialog(Context context, String content) {
+		AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.change_dialog);
@@ -163,11 +160,19 @@ public class CommonUtil {
 		lp.width = ApplicationUtil.getScreenWidth(context) - 100;
 		lp.height = (int) (lp.width * 0.5f);
 		window.setAttributes(lp);
-		((TextView) window.findViewById(R.id.dialog_content)).setText("确定从书架删除《"
+		((TextView) window.findViewById(R.id.dialog_content)).setText(content);
+		return dialog;
+	}
+
+	/**
+	 * Asks before removing one book: from the shelf table, from the caller's list, then redraws.
+	 */
+	public static void showDeleteAlert(final BaseAdapter adapter, Context context,
+			final List<BookShelfBean> list, final int position) {
+		final DBManager dbManager = new DBManager(context);
+		final AlertDialog dialog = showChangeDialog(context, "确定从书架删除《"
 				+ list.get(position).getBookName() + "》吗？");
-		Button ok = (Button) window.findViewById(R.id.dialog_ok);
-		Button no = (Button) window.findViewById(R.id.dialog_no);
-		ok.setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dbManager.shelfDelete(Integer.valueOf(list.get(position).getBookId()));
@@ -176,7 +181,7 @@ public class CommonUtil {
 				dialog.dismiss();
 			}
 		});
-		no.setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.dialog_no).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
