@@ -51,7 +51,6 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 	private BookCityGridAdapter adapter;
 	private BookCityListAdapter adapter1;
 	private boolean isshow = false;
-	private String bookinfoContent;
 	private String booksContent;
 	private ImageView otherimg;
 	private LinearLayout titlelin;

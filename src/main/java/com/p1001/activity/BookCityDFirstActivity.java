@@ -54,7 +54,6 @@ public class BookCityDFirstActivity extends Base2Activity implements
 	private ImageView listimg;
 	private BookCityGridAdapter adapter;
 	private BookCityListAdapter adapter1;
-	private String bookinfoContent;
 	private SharedPreUtil share;
 	private LinearLayout bianjiLayout;
 	private ImageView clearallimg;
