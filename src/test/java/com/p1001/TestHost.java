@@ -176,11 +176,34 @@ public final class TestHost {
 
 	/** A finger pulls the view down by dy pixels and lets go. */
 	public static void pullDown(View v, float dy) {
-		touch(v, MotionEvent.ACTION_DOWN, 5);
+		drag(v, 5, dy);
+	}
+
+	/** A finger lands at y, moves dy pixels (up when negative) and lets go. */
+	public static void drag(View v, float y, float dy) {
+		touch(v, MotionEvent.ACTION_DOWN, y);
 		for (int k = 1; k <= 4; k++) {
-			touch(v, MotionEvent.ACTION_MOVE, 5 + dy * k / 4);
+			touch(v, MotionEvent.ACTION_MOVE, y + dy * k / 4);
 		}
-		touch(v, MotionEvent.ACTION_UP, 5 + dy);
+		touch(v, MotionEvent.ACTION_UP, y + dy);
+	}
+
+	/**
+	 * Scrolls the paged list to its end (up) or top, pulls it there with the finger landing on a
+	 * book row, whose own view takes the finger-down, and lets the 2 s answer come.
+	 */
+	public static void pullOnRow(ListView lv, boolean up) {
+		lv.setSelection(up ? lv.getCount() - 2 : 0); // the last book row, or the first
+		idleFor(100);
+		View r = lv.getChildAt(up ? lv.getChildCount() - 2 : 1);
+		assertTrue(r.findViewById(R.id.eachbook_linear1).isClickable());
+		drag(lv, r.getTop() + r.getHeight() / 2, up ? -400 : 400);
+		idleFor(2000);
+	}
+
+	/** Book rows that a paged list shows: what it was told of its adapter, less header and footer. */
+	public static int rows(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	/** Registers USER through the app's own client call. */

@@ -269,6 +269,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 
 	public void onAgain(View v) {
 		load();
+		loadingContent();
 		AnimationDrawable drawable = (AnimationDrawable) animationIVV
 				.getDrawable();
 		// start() alone does not restart a running AnimationDrawable. Stopping first makes it play
@@ -631,6 +632,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 				if (mAuto) {
 					mVpActivity.setCurrentItem(mVpActivity.getCurrentItem() + 1);
 				}
+				removeMessages(3); // a second load of the banner keeps one loop
 				sendMessageDelayed(handler.obtainMessage(3), INTERVAL);
 				break;
 			case 2:

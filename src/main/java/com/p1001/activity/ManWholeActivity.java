@@ -181,7 +181,7 @@ public class ManWholeActivity extends Base2Activity
 											start = ++refreshCnt;
 											list.clear();
 											getItems(datas);
-											manwholeListView.setAdapter(new BookListmoreAdapter(list,datas,ManWholeActivity.this));
+											adapter.notifyDataSetChanged();
 											onLoad();
 										}
 									}, 2000);

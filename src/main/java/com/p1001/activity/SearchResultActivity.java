@@ -115,9 +115,7 @@ public class SearchResultActivity extends Base2Activity {
 									start = ++refreshCnt;
 									list.clear();
 									getItems(array);
-									resultlv.setAdapter(new BookListmoreAdapter(
-											list, array,
-											SearchResultActivity.this));
+									adapter.notifyDataSetChanged();
 									onLoad();
 								}
 							}, 2000);

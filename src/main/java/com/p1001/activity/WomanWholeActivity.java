@@ -141,7 +141,7 @@ public class WomanWholeActivity extends Base2Activity{
      									start=++refreshCnt;
      									list.clear();
      									getItems(array);
-     									womanwholeListView.setAdapter(new BookListmoreAdapter(list,array,WomanWholeActivity.this));
+     									adapter.notifyDataSetChanged();
      									onLoad();
      								}
      							}, 2000);

@@ -1,8 +1,6 @@
 package com.p1001.city;
 
 import android.os.Message;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
 import com.p1001.activity.MainActivity;
 import com.p1001.activity.MyApplication;
@@ -12,13 +10,8 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** What only the book-city tests share: book rows of a list, and the main screen's handler. */
+/** What only the book-city tests share: the main screen's handler. */
 final class City {
-
-	/** Book rows of an XListView (without its header and footer). */
-	static int rows(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
 
 	/** Sets a main-screen handler on the application, as MainActivity does; returns what it receives. */
 	static List<Integer> mainHandler() {

@@ -122,6 +122,23 @@ public class HomeTest {
 	}
 
 	@Test
+	public void retryAfterAFailedStartShowsTheBannerTurningOnePagePerFiveSeconds() {
+		TestHost.stop();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View net = home.findViewById(R.id.home_net);
+		waitFor(() -> net.getVisibility() == View.VISIBLE);
+		TestHost.start();
+		click(home, R.id.net_img);
+		loaded(home, PROCESSES);
+		MyViewPager banner = (MyViewPager) home.findViewById(R.id.vpActivity);
+		waitFor(() -> banner.getAdapter() != null);
+		assertEquals(View.GONE, net.getVisibility());
+		int page = banner.getCurrentItem();
+		idleFor(5000);
+		assertEquals(page + 1, banner.getCurrentItem());
+	}
+
+	@Test
 	public void pullDownReloadsAndClosesAfterTwoSeconds() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		loaded(home, PROCESSES);

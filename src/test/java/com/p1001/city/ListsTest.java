@@ -61,12 +61,12 @@ public class ListsTest {
 			first.findViewById(R.id.eachbook_linear1).performClick();
 			started(a, DetailBookActivity.class, "bk_id", data.getJSONObject(0).getString("id"));
 
-			row(lv, lv.getAdapter().getCount() - 1).performClick(); // the footer: 查看更多
-			idleFor(2000);
-			assertEquals(Math.min(20, data.length()), rows(lv));
-			pullDown(lv, 400);
-			idleFor(2000);
-			assertEquals(10, rows(lv));
+			for (int k = 0; k < 2; k++) { // a pull-up after a pull-down shows its ten more
+				pullOnRow(lv, true);
+				assertEquals(Math.min(20, data.length()), rows(lv));
+				pullOnRow(lv, false);
+				assertEquals(10, rows(lv));
+			}
 		}
 	}
 

@@ -162,7 +162,11 @@ public class SearchTest {
 
 		rows.getView(rows.getCount() - 1, null, lv).performClick(); // the footer: load more
 		idleFor(2000);
-		assertEquals(Math.min(20, data.length()), rows.getWrappedAdapter().getCount());
+		assertEquals(Math.min(20, data.length()), rows(lv));
+		pullOnRow(lv, false);
+		assertEquals(10, rows(lv));
+		pullOnRow(lv, true);
+		assertEquals(Math.min(20, data.length()), rows(lv));
 
 		SearchResultActivity none = buildActivity(SearchResultActivity.class,
 				new Intent().putExtra("keywords", "没有这个词")).setup().get();

@@ -87,13 +87,19 @@ public class XListView extends ListView {
 		headerContent.requestLayout();
 	}
 
+	/** The list sees every finger-down here, also one that a row's clickable view then takes. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			lastY = ev.getY();
+			pullUp = 0;
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			lastY = ev.getY();
-			pullUp = 0;
-			break;
 		case MotionEvent.ACTION_MOVE:
 			float dy = ev.getY() - lastY;
 			lastY = ev.getY();
