@@ -396,6 +396,8 @@ public class BookCityDFirstActivity extends Base2Activity implements
 							chapters.get(chapters.size() - 1)
 									.getChaptername(), book_update_time);
 				}
+				AddBookToBookCity();
+				setShowDel();
 				}
 			}catch(JSONException e) 
 			{e.printStackTrace();}

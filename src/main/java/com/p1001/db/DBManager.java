@@ -50,7 +50,7 @@ public class DBManager {
 		db.delete("bookchapter", null, null);
 	}
 
-	/** 书架上没有此书时加入，章节只存未存过的 */
+	/** 书架上没有此书时加入，已有时保存其阅读进度；章节只存未存过的 */
 	public void addToShelf(Bean bean) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		BookShelfBean b = bean.getBookShelf();
@@ -70,6 +70,8 @@ public class DBManager {
 				v.put("hasnew", or(b.getHasnewchapter(), "0"));
 				v.put("is_vip", or(b.getBookisvip(), "0"));
 				db.insert("bookshelf", null, v);
+			} else {
+				updateShelf(bean);
 			}
 			for (ChapterBean chapter : bean.getChapters()) {
 				chapterSave(chapter);

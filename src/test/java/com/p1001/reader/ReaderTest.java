@@ -17,11 +17,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.p1001.R;
 import com.p1001.TestHost;
+import com.p1001.activity.ArticleMenuActivity;
 import com.p1001.activity.BookPageFactory;
 import com.p1001.activity.DetailBookActivity;
 import com.p1001.activity.LoginActivity;
@@ -257,6 +259,29 @@ public class ReaderTest {
 		assertTrue(r.isFinishing());
 		assertEquals("100202", new DBManager(r).getBeanFromDB(FREE).getBookShelf().getBookLatestChapterId());
 		assertEquals(FREE, SharedPreferenceUtil.getString(r, "history_bk_id"));
+	}
+
+	@Test
+	public void readingOnAfterTheChapterListKeepsTheShelfWhereTheReaderWasLeft() {
+		ReadBookActivity r = open(fromDetail(FREE, R.id.detail_startread, false));
+		loaded(r, R.id.loading);
+		click(r, R.id.read_guide);
+		tapCentre(r);
+		click(r, R.id.article_menu); // 目录: saves and shelves the book, then closes
+		assertTrue(r.isFinishing());
+		ArticleMenuActivity menu = Robolectric.buildActivity(ArticleMenuActivity.class, started(r, ArticleMenuActivity.class))
+				.setup().get();
+		shadowOf((ListView) menu.findViewById(R.id.article_list)).performItemClick(1);
+		ReadBookActivity again = open(started(menu, ReadBookActivity.class));
+		loaded(again, R.id.loading);
+		drag(again, true);
+		int begin = pages(again).getM_mbBufBegin();
+		assertTrue(begin > 0);
+		key(again, KeyEvent.KEYCODE_BACK);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick(); // 加入书架
+		Bean saved = new DBManager(again).getBeanFromDB(FREE);
+		assertEquals("100202", saved.getBookShelf().getBookLatestChapterId());
+		assertEquals(begin + "", saved.getChapters().get(1).getCurrentIndex());
 	}
 
 	@Test

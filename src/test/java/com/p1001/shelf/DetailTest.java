@@ -3,10 +3,14 @@ package com.p1001.shelf;
 import static com.p1001.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -43,7 +47,7 @@ public class DetailTest {
 		return a;
 	}
 
-	private static Bean bean(android.app.Activity from, Class<?> screen) {
+	private static Bean bean(Activity from, Class<?> screen) {
 		return (Bean) started(from, screen).getSerializableExtra("Bean");
 	}
 
@@ -93,6 +97,19 @@ public class DetailTest {
 		assertEquals(latest.getChapters().get(2).getChapterid(), latest.getBookShelf().getBookLatestChapterId());
 	}
 
+	/** A finger taps the window at the middle of the view; whatever stands there on top takes it. */
+	private static void tapWhereDrawn(Activity a, int id) {
+		View v = a.findViewById(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			long t = SystemClock.uptimeMillis();
+			a.getWindow().getDecorView().dispatchTouchEvent(
+					MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+			idleFor(200);
+		}
+	}
+
 	@Test
 	public void detailShowsTheNetworkViewAndRetries() {
 		String server = Model.SERVER;
@@ -102,6 +119,11 @@ public class DetailTest {
 		View net = a.findViewById(R.id.detail_net);
 		waitFor(() -> net.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.detail_process).getVisibility());
+		for (int button : new int[] { R.id.detail_startread, R.id.detail_addbookcity }) {
+			tapWhereDrawn(a, button); // the network view stands over the book's page
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
+		assertEquals(View.VISIBLE, a.findViewById(R.id.detail_addbookcity).getVisibility());
 
 		Model.SERVER = server;
 		click(a, R.id.net_img);

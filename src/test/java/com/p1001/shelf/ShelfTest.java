@@ -109,9 +109,12 @@ public class ShelfTest {
 		readBooksAndDropOneChapter();
 
 		BookCityDFirstActivity again = Robolectric.buildActivity(BookCityDFirstActivity.class).setup().get();
-		waitFor(() -> "1".equals(db.getBeanFromDB("1011").getBookShelf().getHasnewchapter()));
+		click(again, R.id.title_other); // edit mode, before the check's answers come
+		AbsListView grid = (AbsListView) again.findViewById(R.id.suolue_gridview);
+		waitFor(() -> badge(grid, "1011", R.id.suolue_item_isnew) == View.VISIBLE); // the screen shows its own check
 		assertEquals(3, db.chapterFind("1011").size());
 		assertEquals("0", db.getBeanFromDB("1031").getBookShelf().getHasnewchapter());
+		assertEquals(View.VISIBLE, badge(grid, "1011", R.id.suolue_item_xuanzhong));
 
 		click(again, R.id.title_lin);
 		started(again, MainActivity.class);
