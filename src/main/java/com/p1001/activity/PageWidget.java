@@ -76,8 +76,10 @@ public class PageWidget extends View {
 					&& (nTouch.x > downX + 5 || nTouch.x < downX - 5)) {
 				startAnimation(200);
 			} else {
-				// Makes the next onDraw paint only the current page, which then resets canDrag.
+				// Makes the next onDraw paint only the current page, which then resets canDrag;
+				// the touch point goes back to where later draws show that page flat too.
 				canDrag = false;
+				nTouch.x = isDragToRight ? 0 : downX;
 			}
 			this.postInvalidate();
 		}

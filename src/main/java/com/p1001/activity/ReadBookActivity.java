@@ -265,6 +265,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                     case START_READ:
                         setFile();
                         pagefactory.onDraw(mCurPageCanvas);
+                        pagefactory.onDraw(mNextPageCanvas); // 翻页时才下载完的章节也要显示出来
+                        mPageWidget.postInvalidate();
                         break;
                     case DISMISS_LOADING:
                         loading.setVisibility(View.GONE);
@@ -1009,7 +1011,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
             //seekbar
             case R.id.last_page:
 
-                isAutoChange = false;
+                isAutoChange = true; // 按钮自己设置进度条，不按进度条再翻页
 
                 try {
                     pagefactory.prePage();
@@ -1020,9 +1022,11 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                 if (pagefactory.isfirstPage()) {
                     if(currentCapterIndex > 0){
                         ChapterBean lastChapter = bookInfo.getChapters().get(currentCapterIndex - 1);
-                        int len = Integer.valueOf(lastChapter.getChapterwordsCount());
-                        bookInfo.getChapters().get(currentCapterIndex - 1).setCurrentIndex(len - pagefactory.getLastPageSize() + "");
-                        bookInfo.getChapters().get(currentCapterIndex - 1).setChange(true);
+                        //与向后滑动(READ_LAST)相同：从头开始的前一章定位到其末页
+                        if(lastChapter.getCurrentIndex().equals("0")){
+                            bookInfo.getChapters().get(currentCapterIndex - 1).setCurrentIndex(-pagefactory.getLastPageSize() + "");
+                            bookInfo.getChapters().get(currentCapterIndex - 1).setChange(true);
+                        }
                         bookInfo.getBookShelf().setBookLatestChapterId(lastChapter.getChapterid());
                         bookInfo.getBookShelf().setBookLatestChaptername(lastChapter.getChaptername());
                         currentCapterIndex = currentCapterIndex -1;
@@ -1039,13 +1043,13 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                 } else {
                     pagefactory.onDraw(mCurPageCanvas);
                 }
-                mPageWidget.setBitmaps(mCurPageBitmap, mNextPageBitmap);
+                postInvalidateUI();
                 ((SeekBar)bottomPop.findViewById(R.id.page_seek)).setProgress(pagefactory
                         .getM_mbBufBegin()
                         * 100 / pagefactory.getM_mbBufLen());
                 break;
             case R.id.next_page:
-                isAutoChange = false;
+                isAutoChange = true;
                 pagefactory.onDraw(mCurPageCanvas);
                 try {
                     pagefactory.nextPage();
@@ -1064,7 +1068,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                     pagefactory.onDraw(mCurPageCanvas);
                 }
 
-                mPageWidget.setBitmaps(mCurPageBitmap, mNextPageBitmap);
+                postInvalidateUI();
                 ((SeekBar)bottomPop.findViewById(R.id.page_seek)).setProgress(pagefactory
                         .getM_mbBufBegin()
                         * 100 / pagefactory.getM_mbBufLen());

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -27,6 +29,7 @@ import com.p1001.activity.ArticleMenuActivity;
 import com.p1001.activity.BookPageFactory;
 import com.p1001.activity.DetailBookActivity;
 import com.p1001.activity.LoginActivity;
+import com.p1001.activity.PageWidget;
 import com.p1001.activity.PayActivity;
 import com.p1001.activity.ReadBookActivity;
 import com.p1001.activity.WPayDialog;
@@ -49,10 +52,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The reader as DetailBookActivity opens it: download, paging across chapters, menu, leaving, priced chapters. */
@@ -61,6 +69,7 @@ import java.util.function.BooleanSupplier;
 public class ReaderTest {
 
 	private static final String FREE = "1002", NAME = "九霄帝尊记", PRICED = "1001"; // 1001: chapter 1 free, 2 and 3 cost 20
+	private static final String LONG = "1005"; // free; its first chapter has some 9,000 bytes
 
 	@Rule
 	public final TestRule host = TestHost.rule();
@@ -69,10 +78,15 @@ public class ReaderTest {
 	public void setUp() {
 		FileManager.delDirectory(new File(FileManager.BOOK_DIR + FREE));
 		FileManager.delDirectory(new File(FileManager.BOOK_DIR + PRICED));
+		FileManager.delDirectory(new File(FileManager.BOOK_DIR + LONG));
 	}
 
-	/** The reader's intent from the book's detail screen: its button clicked once the info shows. */
 	private Intent fromDetail(String id, int button, boolean shelve) {
+		return fromDetail(id, button, shelve, ReadBookActivity.class);
+	}
+
+	/** The intent of the screen that a button of the book's detail screen opens once the info shows. */
+	private Intent fromDetail(String id, int button, boolean shelve, Class<?> screen) {
 		DetailBookActivity d = Robolectric.buildActivity(DetailBookActivity.class,
 				new Intent().putExtra("bk_id", id)).setup().get();
 		waitFor(() -> ((TextView) d.findViewById(R.id.detail_bookname)).length() > 0);
@@ -81,11 +95,33 @@ public class ReaderTest {
 			waitFor(() -> d.findViewById(R.id.detail_addbookcity).getVisibility() == View.GONE);
 		}
 		click(d, button);
-		return started(d, ReadBookActivity.class);
+		return started(d, screen);
 	}
 
 	private static ReadBookActivity open(Intent i) {
 		return Robolectric.buildActivity(ReadBookActivity.class, i).setup().get();
+	}
+
+	/** The reader's intent from the book's chapter list (目录 on its detail screen), at chapter i. */
+	private Intent fromList(String id, int i) {
+		ArticleMenuActivity list = Robolectric.buildActivity(ArticleMenuActivity.class,
+				fromDetail(id, R.id.detail_finddir, false, ArticleMenuActivity.class)).setup().get();
+		shadowOf((ListView) list.findViewById(R.id.article_list)).performItemClick(i);
+		return started(list, ReadBookActivity.class);
+	}
+
+	/** What the page widget draws, once its slide has ended and a frame has gone by, is the page engine's current page. */
+	private static void showsTheCurrentPage(ReadBookActivity r) {
+		PageWidget widget = ReflectionHelpers.getField(r, "mPageWidget");
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		widget.computeScroll();
+		Bitmap size = ReflectionHelpers.getField(r, "mCurPageBitmap");
+		Bitmap shown = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
+		widget.draw(new Canvas(shown));
+		widget.draw(new Canvas(shown));
+		Bitmap page = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
+		pages(r).onDraw(new Canvas(page));
+		assertTrue(shown.sameAs(page));
 	}
 
 	private static Context app() {
@@ -167,6 +203,7 @@ public class ReaderTest {
 		dragUntil(r, false, () -> ShadowToast.showedToast("已经是第一章了..."));
 		assertEquals(0, chapter(r));
 		assertEquals(0, pages(r).getM_mbBufBegin());
+		showsTheCurrentPage(r); // a refused swipe leaves the page flat for later redraws too
 		dragUntil(r, true, () -> chapter(r) == 1);
 		drag(r, true);
 		int begin = pages(r).getM_mbBufBegin();
@@ -259,6 +296,47 @@ public class ReaderTest {
 		assertTrue(r.isFinishing());
 		assertEquals("100202", new DBManager(r).getBeanFromDB(FREE).getBookShelf().getBookLatestChapterId());
 		assertEquals(FREE, SharedPreferenceUtil.getString(r, "history_bk_id"));
+	}
+
+	@Test
+	public void menuButtonsTurnTheSamePagesAsSwipesAndShowThem() {
+		ReadBookActivity swipe = open(fromList(LONG, 1)); // the long chapter is the one before
+		loaded(swipe, R.id.loading);
+		click(swipe, R.id.read_guide);
+		drag(swipe, false); // onto the long chapter's last page
+		assertEquals(0, chapter(swipe));
+		BookPageFactory f = pages(swipe);
+		List<Integer> back = new ArrayList<Integer>(Arrays.asList(f.getM_mbBufBegin()));
+		while (f.getM_mbBufBegin() > 0) {
+			drag(swipe, false);
+			back.add(f.getM_mbBufBegin());
+		}
+		assertTrue(back.size() > 20);
+		assertTrue(new File(FileManager.getFileName(LONG, "100502")).delete()); // the next chapter, no longer cached
+		List<Integer> forward = new ArrayList<Integer>();
+		while (chapter(swipe) == 0) {
+			forward.add(f.getM_mbBufBegin());
+			drag(swipe, true);
+		}
+		assertEquals(0, f.getM_mbBufBegin()); // downloaded at the turn, shown on its first page
+		showsTheCurrentPage(swipe);
+
+		ReadBookActivity menu = open(fromList(LONG, 1)); // the same book, turned by 上一页 and 下一页
+		loaded(menu, R.id.loading);
+		click(menu, R.id.read_guide);
+		tapCentre(menu);
+		BookPageFactory g = pages(menu);
+		for (int begin : back) { // the first lands on the chapter before, where a swipe back lands
+			click(menu, R.id.last_page);
+			assertEquals(0, chapter(menu));
+			assertEquals(begin, g.getM_mbBufBegin());
+			showsTheCurrentPage(menu);
+		}
+		for (int begin : forward.subList(1, forward.size())) {
+			click(menu, R.id.next_page);
+			assertEquals(begin, g.getM_mbBufBegin());
+			showsTheCurrentPage(menu);
+		}
 	}
 
 	@Test
