@@ -1059,7 +1059,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
 
                 if (pagefactory.islastPage()) {
                     if(currentCapterIndex < bookInfo.getChapters().size() -1){
-                        bookHandler.sendEmptyMessage(READ_NEXT); // 下一章
+                        bookHandler.handleMessage(bookHandler.obtainMessage(READ_NEXT)); // 下一章：先换章，下面再按其首页重绘
                         ((SeekBar)bottomPop.findViewById(R.id.page_seek)).setProgress(0);
                     }else{
                         Toast.makeText(this, "已经是最后一章了...", Toast.LENGTH_LONG).show();

@@ -320,6 +320,8 @@ public class ReaderTest {
 		}
 		assertEquals(0, f.getM_mbBufBegin()); // downloaded at the turn, shown on its first page
 		showsTheCurrentPage(swipe);
+		drag(swipe, true);
+		int second = f.getM_mbBufBegin(); // the next chapter's second page
 
 		ReadBookActivity menu = open(fromList(LONG, 1)); // the same book, turned by 上一页 and 下一页
 		loaded(menu, R.id.loading);
@@ -337,6 +339,15 @@ public class ReaderTest {
 			assertEquals(begin, g.getM_mbBufBegin());
 			showsTheCurrentPage(menu);
 		}
+		click(menu, R.id.next_page); // across the chapter end, with no swipe before
+		idleFor(100);
+		assertEquals(1, chapter(menu));
+		assertEquals(0, g.getM_mbBufBegin());
+		showsTheCurrentPage(menu);
+		assertEquals(0, ((SeekBar) menu.findViewById(R.id.page_seek)).getProgress());
+		click(menu, R.id.next_page);
+		assertEquals(second, g.getM_mbBufBegin());
+		showsTheCurrentPage(menu);
 	}
 
 	@Test
