@@ -403,7 +403,7 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 	/**
 	 * Created in onCreate on the main thread, so handleMessage runs there and may touch views.
 	 * Each case hides its loading view and fills its list only once the content parses as a JSON
-	 * array. A parse failure is only printed, and that loading view stays shown.
+	 * array. A parse failure shows the net view, and that loading view stays shown.
 	 */
 	class MyHandler extends Handler
 	{
@@ -431,6 +431,7 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						net.setVisibility(View.VISIBLE);
 					}
 					break;
 				}
@@ -452,6 +453,7 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						net.setVisibility(View.VISIBLE);
 					}
 					break;
 				}
@@ -473,6 +475,7 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						net.setVisibility(View.VISIBLE);
 					}
 					break;
 				}
@@ -494,6 +497,7 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						net.setVisibility(View.VISIBLE);
 					}
 					break;
 				}
@@ -515,6 +519,7 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						net.setVisibility(View.VISIBLE);
 					}
 					break;
 				}
@@ -536,6 +541,7 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						net.setVisibility(View.VISIBLE);
 					}
 					break;
 				}

@@ -209,6 +209,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
 							Utility.setListViewHeightBasedOnChildren(selllv);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							net.setVisibility(View.VISIBLE);
 						}
 						break;
 					case 20://点击总榜
@@ -221,6 +222,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
 							Utility.setListViewHeightBasedOnChildren(clicklv);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							net.setVisibility(View.VISIBLE);
 						}
 						break;
 					case 21://收藏周榜
@@ -233,6 +235,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
 							Utility.setListViewHeightBasedOnChildren(storelv);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							net.setVisibility(View.VISIBLE);
 						}
 						break;
 					case 22://评论总榜
@@ -245,6 +248,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
 							Utility.setListViewHeightBasedOnChildren(commentlv);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							net.setVisibility(View.VISIBLE);
 						}
 						break;
 					default:

@@ -59,6 +59,7 @@ public class RankDetailActivity extends Base2Activity{
 				detaillv.setAdapter(adapter);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				net.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -306,7 +306,7 @@ public class SearchActivity extends BaseActivity implements
 				break;
 			case 300:
 				mRefreshableView.setRefreshTime(new SimpleDateFormat(
-						"yyyy-MM-dd   hh:mm:ss").format(new Date()));
+						"yyyy-MM-dd   HH:mm:ss").format(new Date()));
 				mRefreshableView.finishRefresh();
 				break;
 

@@ -37,10 +37,6 @@ public class SearchResultActivity extends Base2Activity {
 	private XListView resultlv;
 	private int start = 0;
 	private Handler mHandler;
-	/**
-	 * Static, so the value carries over to later instances of this screen.
-	 */
-	private static int refreshCnt = 0;
 	private TextView notfindtv;
 	private List<JSONObject> list = new ArrayList<JSONObject>();
 	private View net;
@@ -71,11 +67,11 @@ public class SearchResultActivity extends Base2Activity {
 	}
 
 	/**
-	 * Appends exactly 10 entries starting at start and leaves start 10 further on. Past the end of
-	 * the array, optJSONObject yields null and that null is still added.
+	 * Appends up to 10 entries starting at start and leaves start after the last one; it stops at
+	 * the end of the array.
 	 */
 	private void getItems(JSONArray array) {
-		for (int i = 0; i != 10; i++) {
+		for (int i = 0; i != 10 && start < array.length(); i++) {
 			list.add(array.optJSONObject(start++));
 		}
 	}
@@ -109,10 +105,8 @@ public class SearchResultActivity extends Base2Activity {
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									// Each pull-to-refresh moves the window start up by one: the
-									// first refresh starts at 1, the second at 2. The list is then
-									// rebuilt from that offset.
-									start = ++refreshCnt;
+									// A pull-to-refresh rebuilds the list from the first book.
+									start = 0;
 									list.clear();
 									getItems(array);
 									adapter.notifyDataSetChanged();
@@ -149,7 +143,7 @@ public class SearchResultActivity extends Base2Activity {
 		resultlv.stopRefresh();
 		resultlv.stopLoadMore();
 		SimpleDateFormat formatter = new SimpleDateFormat(
-				"yyyy-MM-dd   hh:mm:ss");
+				"yyyy-MM-dd   HH:mm:ss");
 		String date = formatter.format(new Date(System.currentTimeMillis()));
 		resultlv.setRefreshTime(date);
 	}

@@ -146,6 +146,7 @@ public class WeekRankActivity extends Base2Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				net.setVisibility(View.VISIBLE);
 			}
 		}
 	};

@@ -47,7 +47,7 @@ public class HotSearchAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return 6;
+        return Math.min(6, jsonArray.length());
     }
 
     @Override

@@ -33,7 +33,7 @@ public class RankListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return 3;
+        return Math.min(3, jsonArray.length());
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.p1001.common.History;
 import com.p1001.common.Model;
 import com.p1001.util.CommonUtil;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,6 +75,17 @@ public class SearchTest {
 		CommonUtil.saveInfo(RuntimeEnvironment.getApplication(), list);
 	}
 
+	/** The screen's list of found books holds the first n of data, in order. */
+	private static void paged(SearchResultActivity a, JSONArray data, int n) throws Exception {
+		Field f = SearchResultActivity.class.getDeclaredField("list");
+		f.setAccessible(true);
+		List<?> list = (List<?>) f.get(a);
+		assertEquals(n, list.size());
+		for (int i = 0; i < n; i++) {
+			assertEquals(data.getJSONObject(i).getString("id"), ((JSONObject) list.get(i)).optString("id"));
+		}
+	}
+
 	@Test
 	public void searchTabShowsHotSearchesKeepsTheWordAndSearchesAgainFromHistory() throws Exception {
 		SearchActivity a = open();
@@ -111,6 +123,18 @@ public class SearchTest {
 		waitFor(() -> ((ListView) b.findViewById(R.id.search_hot_list)).getAdapter() != before);
 		idleFor(2000);
 		assertTrue(text(refresh, R.id.refresh_header_time).startsWith("上次更新："));
+	}
+
+	@Test
+	public void hotSearchesFewerThanSixShowThoseBooks() throws Exception {
+		JSONObject c = RankTest.catalogue();
+		c.getJSONObject("recommend").put("238", new JSONArray().put("1025").put("1001"));
+		RankTest.serve(c);
+		SearchActivity a = open();
+		loaded(a, R.id.search_hot_list_process);
+		ListView hot = a.findViewById(R.id.search_hot_list);
+		assertEquals(2, hot.getAdapter().getCount());
+		assertEquals("苍穹剑主", text(row(hot, 1), R.id.search_book_name));
 	}
 
 	@Test
@@ -165,8 +189,10 @@ public class SearchTest {
 		assertEquals(Math.min(20, data.length()), rows(lv));
 		pullOnRow(lv, false);
 		assertEquals(10, rows(lv));
+		paged(a, data, 10); // a refresh starts again at the first book
 		pullOnRow(lv, true);
 		assertEquals(Math.min(20, data.length()), rows(lv));
+		paged(a, data, Math.min(20, data.length()));
 
 		SearchResultActivity none = buildActivity(SearchResultActivity.class,
 				new Intent().putExtra("keywords", "没有这个词")).setup().get();
