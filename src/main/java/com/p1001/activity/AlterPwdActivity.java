@@ -122,8 +122,10 @@ public class AlterPwdActivity extends Base2Activity implements View.OnClickListe
 			break;
 		case R.id.alter_hide_yes:
 			// 显示密码
-			newpwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			newpwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			newpwdet.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			newpwdet.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// 切换图标
 			ishideimg.setVisibility(View.GONE);
 			nohideimg.setVisibility(View.VISIBLE);
@@ -140,8 +142,10 @@ public class AlterPwdActivity extends Base2Activity implements View.OnClickListe
 			break;
 		case R.id.alter_hide_yes1:
 			// 显示密码
-			agnewpwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			agnewpwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			agnewpwdet.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			agnewpwdet.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// 切换图标
 			ishideimg1.setVisibility(View.GONE);
 			nohideimg1.setVisibility(View.VISIBLE);
@@ -182,7 +186,7 @@ public class AlterPwdActivity extends Base2Activity implements View.OnClickListe
 				try {
 					// Success is found by substring before any JSON parsing. The same body is
 					// still parsed afterwards. A reply without error_code gives "" from optString,
-					// so checkerror shows nothing. A reply that is not JSON is only logged.
+					// so checkerror shows nothing. A reply that is not JSON shows the network toast.
 					if (alterpwdContent.contains("reset success!")) {
 						Toast.makeText(AlterPwdActivity.this, "密码修改成功", 0)
 								.show();
@@ -193,6 +197,7 @@ public class AlterPwdActivity extends Base2Activity implements View.OnClickListe
 					checkerror(error_code);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(AlterPwdActivity.this, "网络连接异常", 0).show();
 				}
 				break;
 			}

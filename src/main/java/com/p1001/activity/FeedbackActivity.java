@@ -166,10 +166,9 @@ public class FeedbackActivity extends Base2Activity implements OnClickListener {
 			case 43:
 				try {
 					check(userInfoContent);
+					process.setVisibility(View.GONE);
 
 					JSONObject jsonObject = new JSONObject(userInfoContent);
-					// The progress view is hidden only when the user info parses as a JSON object.
-					process.setVisibility(View.GONE);
 					if (jsonObject.optString("error_code").equals("2003")) {
 						Toast.makeText(
 								FeedbackActivity.this,
@@ -186,6 +185,9 @@ public class FeedbackActivity extends Base2Activity implements OnClickListener {
 				}
 				break;
 			case 47:
+				if (mDup != null) {
+					mDup.dismiss();
+				}
 				mDup = new DialogUpload(FeedbackActivity.this, R.string.send_load);
 				mDup.setCanceledOnTouchOutside(false);
 				mDup.show();
@@ -202,6 +204,7 @@ public class FeedbackActivity extends Base2Activity implements OnClickListener {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(FeedbackActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

@@ -119,10 +119,13 @@ public class FindPwdActivity extends Base2Activity {
 			switch (msg.what) {
 
 			case 0:
+				if (mDup != null) {
+					mDup.dismiss();
+				}
 				mDup = new DialogUpload(FindPwdActivity.this,
 						R.string.loading_data);
 				// Touching outside cannot close the dialog, so it stays up until message 48
-				// dismisses it.
+				// dismisses it or a second tap replaces it.
 				mDup.setCanceledOnTouchOutside(false);
 				mDup.show();
 				break;
@@ -138,6 +141,7 @@ public class FindPwdActivity extends Base2Activity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(FindPwdActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

@@ -43,6 +43,9 @@ public class LoginActivity extends Base2Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (mDup != null) {
+					mDup.dismiss();
+				}
 				mDup = new DialogUpload(LoginActivity.this, R.string.loading_data);
 				mDup.setCanceledOnTouchOutside(false);
 				mDup.show();
@@ -70,6 +73,7 @@ public class LoginActivity extends Base2Activity implements View.OnClickListener
 						checkerror(error_code);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(LoginActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -119,8 +123,10 @@ public class LoginActivity extends Base2Activity implements View.OnClickListener
 			nohideimg.setVisibility(View.GONE);
 			break;
 		case R.id.login_hide_yes:
-			pwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			pwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			pwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					| InputType.TYPE_CLASS_TEXT);
+			pwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					| InputType.TYPE_CLASS_TEXT);
 			ishideimg.setVisibility(View.GONE);
 			nohideimg.setVisibility(View.VISIBLE);
 			break;

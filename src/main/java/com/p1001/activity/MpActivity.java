@@ -35,7 +35,6 @@ public class MpActivity extends Base2Activity {
 	private int pageNo=1,pageSize=10;
 	private MusicListRsp musicListRsp;
 	private Handler mHandler;
-	private static int refreshCnt = 0;
 	private View net,process;
 	private TextView notfindtv;
 	private TextView titlename;
@@ -55,7 +54,7 @@ public class MpActivity extends Base2Activity {
 	private void onLoad() {
 		resultlv.stopRefresh();
 		resultlv.stopLoadMore();
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
         resultlv.setRefreshTime(formatter.format(new Date(System.currentTimeMillis())));
 	}
 	public void initview(){
@@ -87,8 +86,14 @@ public class MpActivity extends Base2Activity {
 		public void run() {
 			// Requests page 1 of the fixed chart, 10 items per page.
 			musicListRsp=MusicQueryInterface.getMusicsByChartId(MpActivity.this,"100000001", pageNo, pageSize);
-			musicInfolist=musicListRsp.getMusics();
-			list.addAll(musicInfolist);
+			// No response or no page: the handler's check shows the network-error view.
+			if (musicListRsp!=null&&musicListRsp.getMusics()!=null) {
+				musicInfolist=musicListRsp.getMusics();
+				list.addAll(musicInfolist);
+				mpContent=null;
+			} else {
+				mpContent="505";
+			}
 			// handleMessage ignores msg.what, so any message sent to this handler rebuilds the
 			// adapter.
 			handler.sendEmptyMessage(40);
@@ -118,21 +123,23 @@ public class MpActivity extends Base2Activity {
 								list=new ArrayList<MusicInfo>();
 								pageNo=1;
 								musicListRsp=MusicQueryInterface.getMusicsByChartId(MpActivity.this,"100000001",pageNo, pageSize);
-								musicInfolist=musicListRsp.getMusics();
-								list.addAll(musicInfolist);
+								if (musicListRsp!=null&&musicListRsp.getMusics()!=null) {
+									musicInfolist=musicListRsp.getMusics();
+									list.addAll(musicInfolist);
+								}
+								// The adapter is updated on the main thread once the page has
+								// come.
+								mHandler.post(new Runnable() {
+									
+									@Override
+									public void run() {
+										adapter.updateData(list,musicInfolist);
+										adapter.notifyDataSetChanged();
+										onLoad();
+									}
+								});
 							}
 						}).start();
-						// The adapter is updated on the main thread 3000 ms later. It uses
-						// whatever list and musicInfolist hold at that moment.
-						mHandler.postDelayed(new Runnable() {
-							
-							@Override
-							public void run() {
-								adapter.updateData(list,musicInfolist);
-								adapter.notifyDataSetChanged();
-								onLoad();
-							}
-						}, 3000);
 					}
 					
 					@Override
@@ -148,23 +155,26 @@ public class MpActivity extends Base2Activity {
 								// empty.
 								if (musicListRsp!=null&&musicListRsp.getMusics()!=null&&musicListRsp.getMusics().size()>0) {
 									musicInfolist=musicListRsp.getMusics();
+									// A copy grows, so the adapter's list changes only on the
+									// main thread.
+									list=new ArrayList<MusicInfo>(list);
 									list.addAll(musicInfolist);
 								}
 								System.out.println("musicInfolist==="+musicInfolist.size());
 								System.out.println("listsize==="+list.size());
+								mHandler.post(new Runnable() {
+									
+									@Override
+									public void run() {
+										System.out.println("pageNo===="+">>>"+pageNo);
+										// Passes the accumulated list for both adapter arguments.
+										adapter.updateData(list,list);
+										adapter.notifyDataSetChanged();
+										onLoad();
+									}
+								});
 							}
 						}).start();
-						mHandler.postDelayed(new Runnable() {
-							
-							@Override
-							public void run() {
-								System.out.println("pageNo===="+">>>"+pageNo);
-								// Passes the accumulated list for both adapter arguments.
-								adapter.updateData(list,list);
-								adapter.notifyDataSetChanged();
-								onLoad();
-							}
-						}, 3000);
 					}
 				});
 				// Both listener callbacks post through mHandler. It is assigned on this thread

@@ -291,11 +291,11 @@ public class PersonInfoActivity extends Base2Activity implements View.OnClickLis
 				case 43:
 					try {
 						check(userInfoContent);
+						process.setVisibility(View.GONE);
 						// If the content is not a JSON object, for example "505", this throws, and
-						// the progress view stays visible next to the net view.
+						// only the net view is left showing.
 						JSONObject jsonObject = new JSONObject(userInfoContent);
 						Log.i("hehe", "user   "+jsonObject);
-						process.setVisibility(View.GONE);
 						// optString returns "" when the key is missing, so equals() cannot fail on
 						// null here. Codes other than "2003" and "2000" leave the screen
 						// unchanged.
@@ -315,6 +315,9 @@ public class PersonInfoActivity extends Base2Activity implements View.OnClickLis
 					}
 					break;
 				case 47:
+					if (mDup != null) {
+						mDup.dismiss();
+					}
 					mDup = new DialogUpload(PersonInfoActivity.this, R.string.clear_cache_load);
 					mDup.setCanceledOnTouchOutside(false);
 					mDup.show();

@@ -94,8 +94,10 @@ public class RegistActivity extends Base2Activity implements
 			break;
 		case R.id.reg_hide_yes:
 			// Shows the first password in plain text and swaps the icons back.
-			pwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			pwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			pwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					| InputType.TYPE_CLASS_TEXT);
+			pwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					| InputType.TYPE_CLASS_TEXT);
 			ishideimg.setVisibility(View.GONE);
 			nohideimg.setVisibility(View.VISIBLE);
 			break;
@@ -109,8 +111,10 @@ public class RegistActivity extends Base2Activity implements
 			nohideimg1.setVisibility(View.GONE);
 			break;
 		case R.id.reg_hide_yes1:
-			againpwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			againpwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			againpwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					| InputType.TYPE_CLASS_TEXT);
+			againpwdet.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					| InputType.TYPE_CLASS_TEXT);
 			ishideimg1.setVisibility(View.GONE);
 			nohideimg1.setVisibility(View.VISIBLE);
 			break;
@@ -151,6 +155,9 @@ public class RegistActivity extends Base2Activity implements
 			String error_code;
 			switch (msg.what) {
 			case 0:
+				if (mDup != null) {
+					mDup.dismiss();
+				}
 				mDup = new DialogUpload(RegistActivity.this,
 						R.string.loading_data);
 				mDup.setCanceledOnTouchOutside(false);
@@ -170,6 +177,7 @@ public class RegistActivity extends Base2Activity implements
 						checkerror(error_code);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(RegistActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 

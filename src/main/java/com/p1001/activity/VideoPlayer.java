@@ -51,7 +51,8 @@ public class VideoPlayer extends Base2Activity {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					System.out.println(what+":what"+extra+":extra");
-					return true;
+					// Not handled here: the view shows its error dialog, whose OK ends as a completion.
+					return false;
 				}
 	          });
 	          mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

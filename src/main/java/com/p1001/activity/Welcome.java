@@ -57,6 +57,8 @@ public class Welcome extends Base2Activity {
         // every path.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // Back within the first second has closed this screen: it opens nothing.
+                if (isFinishing()) return;
                 share = new SharedPreUtil(Welcome.this);
                 if (share.getWelcomFirst()) {
                     // The flag is cleared before leaving, so the guide pages open only on the
@@ -125,16 +127,17 @@ public class Welcome extends Base2Activity {
             switch (msg.what) {
                 case MSG_USERINFO:
                         try {
-                            // Only error_code 2003 and 2000 navigate. Any other code, or text that
-                            // is not a JSON object, leaves this screen showing.
+                            // error_code 2000 opens the shelf. Any other code, or text that is not
+                            // a JSON object, opens the main screen.
                             if ("505".equals(userInfoContent)) {
 
                                 Toast.makeText(Welcome.this, "网络连接异常", Toast.LENGTH_LONG).show();
                                 goMain();
+                                break;
                             }
                             JSONObject jsonObject=new JSONObject(userInfoContent);
                             String error_code = jsonObject.optString("error_code");
-                            if(error_code.equals("2003")){
+                            if(!error_code.equals("2000")){
                                 goMain();
                             }
                             if(error_code.equals("2000")){
@@ -142,6 +145,7 @@ public class Welcome extends Base2Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            goMain();
                         }
                     break;
             }

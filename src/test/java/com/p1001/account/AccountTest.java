@@ -65,7 +65,7 @@ public class AccountTest {
 		EditText pwd = a.findViewById(R.id.login_pwd);
 		View show = a.findViewById(R.id.login_hide_yes), hide = a.findViewById(R.id.login_hide_no);
 		show.performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
 		assertEquals(View.GONE, show.getVisibility());
 		hide.performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
@@ -116,6 +116,11 @@ public class AccountTest {
 	public void changePasswordChecksRepeatAndOldPasswordThenChangesIt() throws Exception {
 		signIn();
 		AlterPwdActivity a = Robolectric.buildActivity(AlterPwdActivity.class).setup().get();
+		click(a, R.id.alter_hide_yes);
+		click(a, R.id.alter_hide_yes1);
+		for (int id : new int[] { R.id.alter_newpwd, R.id.alter_newagainpwd }) {
+			assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) a.findViewById(id)).getInputType());
+		}
 		type(a, R.id.alter_oldpwd, PWD);
 		type(a, R.id.alter_newpwd, "xyz98765");
 		type(a, R.id.alter_newagainpwd, "xyz98764");

@@ -16,6 +16,7 @@ import com.p1001.activity.BookCityDFirstActivity;
 import com.p1001.activity.MainActivity;
 import com.p1001.activity.Welcome;
 import com.p1001.activity.WelcomePages;
+import com.p1001.common.Model;
 import com.p1001.util.SharedPreUtil;
 import com.p1001.util.SharedPreferenceUtil;
 
@@ -75,12 +76,15 @@ public class StartTest {
 	}
 
 	@Test
-	public void acceptedTokenOpensShelfAndRejectedOneMain() throws Exception {
+	public void acceptedTokenOpensShelfAndRejectedOneOrAnErrorPageMain() throws Exception {
 		signIn();
 		SharedPreUtil share = notFirstLaunch();
 		assertEquals(BookCityDFirstActivity.class.getName(), launch().getComponent().getClassName());
 
 		share.setAccessToken("no-such-token");
+		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+
+		Model.SERVER += "img/"; // the answer is a picture, not JSON
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 	}
 
