@@ -462,7 +462,8 @@ public class BookServer {
 		}
 		return new JSONObject().put("id", id).put("name", b.getString("name")).put("author", b.getString("author"))
 				.put("image_url", cover(b)).put("category", category(b)).put("fullflag", b.getInt("full"))
-				.put("size", String.valueOf(size)).put("lastChName", list.getJSONArray(list.length() - 1).getString(0))
+				.put("size", String.valueOf(size))
+				.put("lastChName", list.length() == 0 ? "" : list.getJSONArray(list.length() - 1).getString(0))
 				.put("lastUpTime", String.valueOf(b.getLong("time"))).put("is_vip", String.valueOf(b.getInt("vip")))
 				.put("desc", b.getString("desc")).put("chapters", chapters).toString();
 	}

@@ -198,7 +198,7 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 					// The loop then passes every entry from index 0 to chapterSave, not just the
 					// new ones. For example, with 10 local and 12 remote, chapterSave is called 12
 					// times.
-					if (arry.length() > old_size) {
+					if (arry != null && arry.length() > old_size) {
 						for (int j = 0; j < arry.length(); j++) {
 							JSONObject jsss = arry.optJSONObject(j);
 							String chapterid = jsss.optString("id");
@@ -285,11 +285,10 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 						bean.setFromDb(false);
 						DBManager dbManager = new DBManager(
 								BookCityActivity.this);
-						// After saving, the shelf is redrawn in grid form even when list style is
-						// saved.
+						// After saving, the shelf is redrawn in the saved style.
 						dbManager.addToShelf(bean);
 						// 把数据添加数据库后，查出来显示
-						ShowGridStyle(getBookfromDB());
+						AddBookToBookCity();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -137,6 +137,7 @@ public class BookCityDFirstActivity extends Base2Activity implements
 				}
 			});
 		}
+		executor.shutdown();
 	}
 
 	public void findview() {
@@ -319,9 +320,9 @@ public class BookCityDFirstActivity extends Base2Activity implements
 							bookUpdateTime, isReadEnd, isStartRead, hasNew,
 							hasNewChapter, isvip);
 					JSONArray array = obj2.optJSONArray("chapters");
-					// A book without a chapters array is not added to the shelf; the user only
-					// sees a toast.
-					if (array != null) {
+					// A book without chapters is not added to the shelf; the user only sees a
+					// toast.
+					if (array != null && array.length() > 0) {
 						ArrayList<ChapterBean> chapters = new ArrayList<ChapterBean>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.optJSONObject(i);
@@ -348,7 +349,7 @@ public class BookCityDFirstActivity extends Base2Activity implements
 						dbBean.setFromDb(false);
 						DBManager dbm = new DBManager(BookCityDFirstActivity.this);
 						dbm.addToShelf(dbBean);
-						ShowGridStyle(getBookfromDB());
+						AddBookToBookCity();
 					} else {
 						Toast.makeText(BookCityDFirstActivity.this, "该书章节不全", 0)
 								.show();
@@ -376,7 +377,7 @@ public class BookCityDFirstActivity extends Base2Activity implements
 						.optString("lastUpTime"));
 				JSONArray array = obj.optJSONArray("chapters");
 				//如果它们章节的数量发现了改变，那么就更新数据库
-				if (array.length() > old_chapters_read_count) {
+				if (array != null && array.length() > old_chapters_read_count) {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj1 = array.optJSONObject(i);
 					String chapterid = obj1.optString("id");

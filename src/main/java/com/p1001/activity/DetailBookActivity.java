@@ -282,6 +282,11 @@ public class DetailBookActivity extends Base2Activity implements
 
 	@Override
 	public void onClick(View v) {
+		// Every button but the title acts on bookInfo, which is null until the book info has
+		// loaded, and for a book without chapters.
+		if (bookInfo == null && v.getId() != R.id.title_lin) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.detail_startread:
 			android.util.Log.i("--test--", "点击开始阅读按钮" + System.currentTimeMillis());
@@ -352,7 +357,7 @@ public class DetailBookActivity extends Base2Activity implements
 
 	/**
 	 * Builds a shelf entry with fixed defaults ("0", "未读", hasnew "1", empty string) and a chapter
-	 * list from "chapters". Without that array it shows a toast and returns null.
+	 * list from "chapters". Without that array, or with it empty, it shows a toast and returns null.
 	 */
 	public Bean getBean(JSONObject jsonObject) {
 		String bookid = bk_id;
@@ -370,7 +375,7 @@ public class DetailBookActivity extends Base2Activity implements
 				bookauthor, bookcover, bookUpdateDir, bookUpdateTime, "0",
 				"未读", hasnew, "", is_vip);
 		JSONArray array = jsonObject.optJSONArray("chapters");
-		if (array != null) {
+		if (array != null && array.length() > 0) {
 			ArrayList<ChapterBean> chapters = new ArrayList<ChapterBean>();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = (JSONObject) array.optJSONObject(i);

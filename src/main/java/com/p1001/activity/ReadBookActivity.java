@@ -515,6 +515,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
      */
     protected void onDestroy() {
         unregisterReceiver(batteryReceiver);
+        bookHandler.removeCallbacksAndMessages(null);
         pagefactory = null;
         mPageWidget = null;
         if (mCurPageBitmap != null) {
@@ -1701,6 +1702,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                     loadIndex ++;
                     bookHandler.sendEmptyMessageDelayed(CACHE_NEXT_PAGE, 500);
                 }
+            }else if(isReadNow){
+                bookHandler.sendEmptyMessage(ERROR);
             }
         }
 

@@ -47,10 +47,10 @@ public class MyBatterry extends View {
 		canvas.drawBitmap(
 				bitmap,
 				null,
-				new RectF(this.getPaddingTop(), this.getPaddingLeft(), this
+				new RectF(this.getPaddingLeft(), this.getPaddingTop(), this
 						.getWidth()
 						* progress / 100, this.getHeight()
-						- this.getPaddingRight()), null);
+						- this.getPaddingBottom()), null);
 	}
 
 }

@@ -87,9 +87,12 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 		sum = TextUtil.stringIsNotNull(sum) ? sum : "0";
 		sumTV.setText(sum + " 零一币");
 		bookTV.setText(bookName);
-		chapterName.setText(chapterBean.getChaptername());
-		chapterLen.setText(chapterBean.getChapterwordsCount() + "字");
-		price.setText(chapterBean.getChapterprice() + " 零一币");
+		// The one-argument constructor gives no chapter; the layout's chapter fields then stay.
+		if (chapterBean != null) {
+			chapterName.setText(chapterBean.getChaptername());
+			chapterLen.setText(chapterBean.getChapterwordsCount() + "字");
+			price.setText(chapterBean.getChapterprice() + " 零一币");
+		}
 
 		// The VIP row is only ever made visible here, so its hidden state comes from the layout.
 		if (bookisvip)

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -175,7 +177,9 @@ public class ReaderTest {
 
 	@Test
 	public void readsAcrossChaptersBothWaysAndLeavingSavesProgress() {
-		ReadBookActivity r = open(fromDetail(FREE, R.id.detail_enter, true)); // 最新章节: the last one
+		ActivityController<ReadBookActivity> c = Robolectric.buildActivity(ReadBookActivity.class,
+				fromDetail(FREE, R.id.detail_enter, true)).setup(); // 最新章节: the last one
+		ReadBookActivity r = c.get();
 		loaded(r, R.id.loading);
 		assertTrue(new File(FileManager.getFileName(FREE, "100203")).isFile());
 		View guide = r.findViewById(R.id.read_guide);
@@ -215,6 +219,8 @@ public class ReaderTest {
 		assertEquals("100202", saved.getBookShelf().getBookLatestChapterId());
 		assertEquals(begin + "", saved.getChapters().get(1).getCurrentIndex());
 		assertEquals(FREE, SharedPreferenceUtil.getString(r, "history_bk_id"));
+		c.destroy(); // the clock's 30 s tick (RESET_TIME, 107) ends with the screen
+		assertFalse(ReflectionHelpers.<Handler>getField(r, "bookHandler").hasMessages(107));
 	}
 
 	@Test
@@ -409,6 +415,10 @@ public class ReaderTest {
 		assertTrue(new File(FileManager.getFileName(PRICED, "100103")).isFile());
 		assertTrue(pages(r).getM_mbBufLen() > 0);
 		assertEquals("80", userInfo(token).getString("amount"));
+
+		PayDialog bare = new PayDialog(r); // the one-argument form has no chapter to show
+		bare.show();
+		assertEquals("0 零一币", text(bare.getWindow().getDecorView(), R.id.vip_cs_tv1));
 	}
 
 	@Test

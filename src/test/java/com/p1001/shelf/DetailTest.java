@@ -26,6 +26,7 @@ import com.p1001.db.DBManager;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
@@ -95,6 +97,21 @@ public class DetailTest {
 		click(a, R.id.book_detail_rea);
 		Bean latest = bean(a, ReadBookActivity.class);
 		assertEquals(latest.getChapters().get(2).getChapterid(), latest.getBookShelf().getBookLatestChapterId());
+	}
+
+	@Test
+	public void bookWithoutChaptersOffersNothingToRead() throws Exception {
+		ShelfTest.serveChapters("1011", new JSONArray());
+		DetailBookActivity a = open("1011", "我的青春回忆录");
+		waitToast("该书章节不全");
+		for (int button : new int[] { R.id.detail_startread, R.id.detail_finddir, R.id.detail_enter,
+				R.id.book_detail_rea, R.id.detail_addbookcity, R.id.detail_removebookcity }) {
+			click(a, button);
+		}
+		idleFor(100);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.detail_addbookcity).getVisibility());
 	}
 
 	/** A finger taps the window at the middle of the view; whatever stands there on top takes it. */

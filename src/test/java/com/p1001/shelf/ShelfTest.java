@@ -26,11 +26,17 @@ import com.p1001.db.DBHelper;
 import com.p1001.db.DBManager;
 import com.p1001.util.CommonUtil;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import bookserver.BookServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
@@ -68,6 +76,23 @@ public class ShelfTest {
 			assertTrue(ids.remove(book.getBookId()));
 		}
 		return a;
+	}
+
+	/** The server again, its book bkId with these chapters (null: its info has no chapters array). */
+	static void serveChapters(String bkId, JSONArray chapters) throws Exception {
+		TestHost.stop();
+		JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get(BookServer.CATALOGUE)),
+				StandardCharsets.UTF_8));
+		JSONArray books = catalogue.getJSONArray("books");
+		for (int i = 0; i < books.length(); i++) {
+			if (books.getJSONObject(i).getString("id").equals(bkId)) {
+				books.getJSONObject(i).put("chapters", chapters);
+			}
+		}
+		Path file = Files.createTempFile("chapters", ".json");
+		Files.write(file, catalogue.toString().getBytes(StandardCharsets.UTF_8));
+		TestHost.server = BookServer.start(0, file.toString());
+		Model.SERVER = "http://127.0.0.1:" + TestHost.server.getPort() + "/";
 	}
 
 	/** What the reader leaves behind: 1011 read, and the server has a chapter the shelf lacks; 1031 read and current. */
@@ -119,6 +144,26 @@ public class ShelfTest {
 		click(again, R.id.title_lin);
 		started(again, MainActivity.class);
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void shelvesPassOverBooksWithoutChapters() throws Exception {
+		serveChapters("1011", new JSONArray());
+		BookCityDFirstActivity first = Robolectric.buildActivity(BookCityDFirstActivity.class).setup().get();
+		waitToast("该书章节不全");
+		AbsListView grid = (AbsListView) first.findViewById(R.id.suolue_gridview);
+		waitFor(() -> grid.getCount() == 5);
+		assertFalse(db.shelfIsExist("1011"));
+
+		List<BookShelfBean> shelf = db.shelfFindAll();
+		String last = shelf.get(4).getBookId();
+		serveChapters(shelf.get(0).getBookId(), null); // checked first by the update check
+		DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+				"delete from bookchapter where rowid=(select max(rowid) from bookchapter where book_id=?)", new Object[] { last });
+		Robolectric.buildActivity(BookCityDFirstActivity.class).setup();
+		waitFor(() -> db.chapterFind(last).size() == 3); // checked last
+		Robolectric.buildActivity(BookCityActivity.class).setup();
+		waitToast("执行完毕");
 	}
 
 	@Test
