@@ -129,12 +129,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			e.printStackTrace();
 		}
 		
-		// Whatever createFloatView did, the bar is removed 10000 ms later. The Runnable runs on
-		// the main thread through this Handler.
+		// A bar that createFloatView added is removed 10000 ms later. The Runnable runs on the main
+		// thread through this Handler.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (mFloatLayout != null) {
+				if (mFloatLayout != null && mFloatLayout.getParent() != null) {
 					mWindowManager.removeView(mFloatLayout);
 				}
 			}
@@ -548,11 +548,14 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 				try {
 					check(vpContent);
 					JSONArray jsonarray = new JSONArray(vpContent);
+					if (jsonarray.length() == 0) {
+						break;
+					}
 
 					mActivityimages = new ArrayList<ImageView>();
-					// The banner always uses four pages. The loop reads the first four array
-					// entries and pairs entry i with dot i.
-					mCount = 4;
+					// The banner uses up to four pages. The loop reads the first four array
+					// entries, or fewer when the array is shorter, and pairs entry i with dot i.
+					mCount = Math.min(4, jsonarray.length());
 					List<View> maxActivity = new ArrayList<View>();
 
 					maxActivity.add(findViewById(R.id.vActivitydot0));
@@ -565,7 +568,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 					// they are fetched again. This affects every image the shared loader cached on
 					// disk.
 					imageLoader.clearDiscCache();
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < mCount; i++) {
 						ImageView mFragmentImage = new ImageView(
 								HomeActivity.this);
 
@@ -773,9 +776,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 				}
 				break;
 			case 300:
-				// hh is the 12-hour hour field.
 				mRefreshableView.setRefreshTime(new SimpleDateFormat(
-						"yyyy-MM-dd   hh:mm:ss").format(new Date()));
+						"yyyy-MM-dd   HH:mm:ss").format(new Date()));
 				mRefreshableView.finishRefresh();
 				break;
 			}
@@ -791,7 +793,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void destroyItem(View view, int position, Object object) {
 			// Nothing is removed here. Images stay attached until instantiateItem moves them,
-			// which keeps the four shared views alive.
+			// which keeps the shared views alive.
 			position %= mCount;
 
 		}
@@ -876,5 +878,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 		// Refresh is closed after a fixed 2000 ms, whether or not the requests started by load()
 		// have finished.
 		handler.sendEmptyMessageDelayed(300, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(3);
+		super.onDestroy();
 	}
 }

@@ -149,7 +149,7 @@ public class ManActivity extends Base2Activity implements View.OnClickListener,
 			case 300:
 				// Shows the time the header was closed, not when the data arrived.
 				mRefreshableView.setRefreshTime(new SimpleDateFormat(
-						"yyyy-MM-dd   hh:mm:ss").format(new Date()));
+						"yyyy-MM-dd   HH:mm:ss").format(new Date()));
 				mRefreshableView.finishRefresh();
 				break;
 			}

@@ -39,11 +39,6 @@ public class ManWholeActivity extends Base2Activity
 	
 	ImageView animationIVV;
 
-	/**
-	 * Static, so it outlives each instance of this activity and grows with every pull-to-refresh.
-	 */
-	private static int refreshCnt = 0;
-
 	private Handler mHandler;
 
 	/**
@@ -108,13 +103,12 @@ public class ManWholeActivity extends Base2Activity
 	}
 
 	/**
-	 * Always appends exactly 10 entries from start and advances start by 10. For example, start 0
-	 * adds items 0 to 9 and leaves start at 10. optJSONObject returns null past the end of the
-	 * array, so short data adds null entries.
+	 * Appends up to 10 entries from start, stopping at the end of the array, and advances start
+	 * past them. For example, start 0 adds items 0 to 9 and leaves start at 10.
 	 */
 	private void getItems(JSONArray datas)
 	{
-		for (int i = 0; i != 10; i++)
+		for (int i = 0; i != 10 && start < datas.length(); i++)
 		{
 			list.add(datas.optJSONObject(start++));
 		}
@@ -125,7 +119,7 @@ public class ManWholeActivity extends Base2Activity
 		manwholeListView.stopRefresh();
 		manwholeListView.stopLoadMore();
 		SimpleDateFormat formatter = new SimpleDateFormat(
-				"yyyy-MM-dd   hh:mm:ss");
+				"yyyy-MM-dd   HH:mm:ss");
 		manwholeListView.setRefreshTime(formatter.format(new Date(System
 				.currentTimeMillis())));
 	}
@@ -176,9 +170,8 @@ public class ManWholeActivity extends Base2Activity
 									{
 										public void run()
 										{
-											// Each refresh begins one item further on: the first
-											// shows items 1 to 10, the second 2 to 11.
-											start = ++refreshCnt;
+											// Each refresh begins again at the first item.
+											start = 0;
 											list.clear();
 											getItems(datas);
 											adapter.notifyDataSetChanged();

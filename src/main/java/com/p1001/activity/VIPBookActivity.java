@@ -39,10 +39,6 @@ public class VIPBookActivity extends Base2Activity{
 	private final int MSG_VIPBOOK = 1;
 	private XListView listView;
 	private Handler mHandler;
-	/**
-	 * This is static, so the count carries over between instances of this screen.
-	 */
-	private static int refreshCnt = 0;
 	private int start = 0;
 	private List<JSONObject> list = new ArrayList<JSONObject>();
 	private View process;
@@ -151,10 +147,8 @@ public class VIPBookActivity extends Base2Activity{
 								mHandler.postDelayed(new Runnable() {	
 									@Override
 									public void run() {
-										// Refresh restarts the window at the refresh count: the
-										// first refresh sets start to 1, so entries 1 to 10 are
-										// shown.
-										start = ++refreshCnt;
+										// Refresh restarts the list at the first entry.
+										start = 0;
 										list.clear();
 										getItems(array);
 										adapter.notifyDataSetChanged();
@@ -194,15 +188,15 @@ public class VIPBookActivity extends Base2Activity{
 	private void onLoad() {
 		listView.stopRefresh();              //停止刷新
 		listView.stopLoadMore();     //停止加载更多
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss"); 
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss"); 
 		listView.setRefreshTime(formatter.format(new Date(System.currentTimeMillis())));
 	}
 
 
 	private void getItems(final JSONArray array) {
-		// Appends exactly ten entries from start and advances start by ten; indices past the end
-		// of the array add null entries.
-		for (int i=0;i!=10;i++) {
+		// Appends up to ten entries from start, stopping at the end of the array, and advances
+		// start past them.
+		for (int i=0;i!=10 && start<array.length();i++) {
 			list.add(array.optJSONObject(start++));
 		}
 	}

@@ -38,10 +38,6 @@ public class VPFirstActivity extends Base2Activity {
 	private Intent intent;
 	private Handler mHandler;
 	/**
-	 * This is static, so it is shared by every instance and keeps counting across them.
-	 */
-	private static int refreshCnt = 0;
-	/**
 	 * start and list serve the single feed this instance loads.
 	 */
 	private int start = 0;
@@ -85,17 +81,15 @@ public class VPFirstActivity extends Base2Activity {
 	private void onLoad() {
 		vpListView.stopRefresh();              //停止刷新
 		vpListView.stopLoadMore();     //停止加载更多
-		// hh is the 12-hour field and no AM/PM marker is printed, so 15:00 and 03:00 look the
-		// same.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss"); 
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss"); 
 		vpListView.setRefreshTime(formatter.format(new Date(System.currentTimeMillis())));
 	}
 
 
 	private void getItems(final JSONArray array) {
-		// Appends exactly ten entries from start and advances start by ten; indices past the end
-		// of the array add null entries.
-		for (int i=0;i!=10;i++) {
+		// Appends up to ten entries from start, stopping at the end of the array, and advances
+		// start past them.
+		for (int i=0;i!=10 && start<array.length();i++) {
 			list.add(array.optJSONObject(start++));
 		}
 	}
@@ -155,9 +149,8 @@ public class VPFirstActivity extends Base2Activity {
 				mHandler.postDelayed(new Runnable() {	
 					@Override
 					public void run() {
-						// Refresh restarts the window at the refresh count: the first refresh
-						// gives start 1, so entries 1 to 10 are shown.
-						start = ++refreshCnt;
+						// Refresh restarts the list at the first entry.
+						start = 0;
 						list.clear();
 						getItems(array);
 						adapter.notifyDataSetChanged();

@@ -125,9 +125,7 @@ public class WholeActivity extends Base2Activity implements View.OnClickListener
                     }
                     break;
                 case 300:
-                    // hh is the 12-hour field with no AM/PM marker, so 15:04:05 is shown as
-                    // 03:04:05.
-                    mRefreshableView.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss").format(new Date()));
+                    mRefreshableView.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss").format(new Date()));
                     mRefreshableView.finishRefresh();
                     break;
             }

@@ -326,7 +326,7 @@ public class WomanActivity extends Base2Activity implements View.OnClickListener
 					}
 					break;
 				case 300:
-					 mRefreshableView.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss").format(new Date()));
+					 mRefreshableView.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss").format(new Date()));
 					   mRefreshableView.finishRefresh();
 				break;
 				

@@ -37,11 +37,6 @@ public class WomanWholeActivity extends Base2Activity{
 	
 	private List<JSONObject> list=new ArrayList<JSONObject>();
     /**
-     * Static, so it is shared by every instance for the life of the process. Each refresh starts
-     * one item later than the last, even on a newly opened screen.
-     */
-    private static int refreshCnt = 0;
-    /**
      * Index in the fetched array of the next item that getItems adds.
      */
     private int start=0;
@@ -136,9 +131,8 @@ public class WomanWholeActivity extends Base2Activity{
      							mHandler.postDelayed(new Runnable() {
      								@Override
      								public void run() {
-     									// Example: the first refresh sets start to 1, so the list
-     									// is rebuilt from items 1 to 10.
-     									start=++refreshCnt;
+     									// The list is rebuilt from the first item.
+     									start=0;
      									list.clear();
      									getItems(array);
      									adapter.notifyDataSetChanged();
@@ -176,10 +170,9 @@ public class WomanWholeActivity extends Base2Activity{
 	
 	// 从当前位置起取10条加入列表
 	private void getItems(JSONArray array) {
-			// Always adds exactly ten entries. optJSONObject returns null past the end of the
-			// array, and those nulls go into the list. Example: start 0 adds items 0 to 9 and
-			// leaves start at 10.
-			for (int i = 0 ; i!=10; i++) {
+			// Adds up to ten entries, stopping at the end of the array. Example: start 0 adds
+			// items 0 to 9 and leaves start at 10.
+			for (int i = 0 ; i!=10 && start<array.length(); i++) {
 				list.add(array.optJSONObject(start++));
 			}
 
@@ -188,7 +181,7 @@ public class WomanWholeActivity extends Base2Activity{
 			private void onLoad() {
 				womanwholeListView.stopRefresh();
 				womanwholeListView.stopLoadMore();
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");     
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");     
 				womanwholeListView.setRefreshTime(formatter.format(new Date(System.currentTimeMillis())));
 			}
 }

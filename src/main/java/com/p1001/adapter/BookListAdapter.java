@@ -45,9 +45,8 @@ public class BookListAdapter extends BaseAdapter {
 		.build();
 	}
 	public int getCount() {
-		// Fixed at three rows. Only the first three entries are shown, and the array must hold at
-		// least three objects.
-		return 3;
+		// At most three rows: only the first three entries are shown.
+		return Math.min(3, jsonArray.length());
 	}
 
 	public Object getItem(int position) {

@@ -46,8 +46,8 @@ public class BookListTopAdapter extends BaseAdapter {
 	}
 	
 	public int getCount() {
-		// Always one row, built from index 0. The array must hold at least one object.
-		return 1;
+		// One row, built from index 0, or none for an empty array.
+		return Math.min(1, jsonArray.length());
 	}
 
 	public Object getItem(int position) {

@@ -35,7 +35,7 @@ public class CommendAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return 4;
+        return Math.max(0, Math.min(4, jsonArray.length() - 1));
     }
 
     @Override

@@ -94,6 +94,8 @@ public class CategoryTest {
 			View first = row(lv, 1);
 			assertEquals(data.getJSONObject(0).getString("name"), text(first, R.id.book_name));
 			assertEquals("东方玄幻", text(first, R.id.book_fenlei));
+			pullOnRow(lv, false); // a pull-down shows the same books again
+			assertEquals(Math.min(10, data.length()), rows(lv));
 		}
 		click(a, R.id.title_lin);
 		assertTrue(a.isFinishing());

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerImpl;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,13 +157,53 @@ public class HomeTest {
 	}
 
 	@Test
-	public void savedHistoryShowsContinueBarThatOpensReader() {
-		Context context = RuntimeEnvironment.getApplication();
-		Bean read = new Bean("1001", new BookShelfBean("1001", "苍穹剑主", "墨染青山", "", "", "", "100102",
-				"第二章 断剑重光", "0", "", "1"), new ArrayList<ChapterBean>());
-		new DBManager(context).addToShelf(read);
-		SharedPreferenceUtil.saveBean(context, read);
+	public void fewerTopicsAndShortSlotsShowWhatTheyHold() throws Exception {
+		serve(c -> {
+			JSONArray topics = c.getJSONArray("topics");
+			for (int i = 2; i < topics.length(); i++) {
+				topics.getJSONObject(i).put("current", 0);
+			}
+			c.getJSONObject("recommend").put("233", new JSONArray("[\"1001\",\"1002\"]")).put("235", new JSONArray("[\"1001\"]"))
+					.put("236", new JSONArray());
+		});
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		loaded(home, PROCESSES);
+		MyViewPager banner = (MyViewPager) home.findViewById(R.id.vpActivity);
+		waitFor(() -> banner.getAdapter() != null);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.vActivitydot1).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.vActivitydot2).getVisibility());
+		idleFor(10000);
+		assertEquals(2, ((ListView) home.findViewById(R.id.home_weekhot)).getAdapter().getCount());
+		assertEquals(1, ((ListView) home.findViewById(R.id.home_man_recommend_top)).getAdapter().getCount());
+		assertEquals(0, ((ListView) home.findViewById(R.id.home_man_recommend)).getAdapter().getCount());
+		assertEquals(0, ((ListView) home.findViewById(R.id.home_woman_recommend_top)).getAdapter().getCount());
+	}
 
+	/** Host set-up: the window manager refuses the continue bar's window. */
+	@Implements(value = WindowManagerImpl.class, isInAndroidSdk = false)
+	public static class RefusedBar extends ShadowWindowManagerImpl {
+		@Override
+		@Implementation
+		public void addView(View view, ViewGroup.LayoutParams params) {
+			if (view.findViewById(R.id.float_id) != null) {
+				throw new WindowManager.BadTokenException("refused");
+			}
+			super.addView(view, params);
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusedBar.class)
+	public void refusedContinueBarLeavesHomeRunning() {
+		saveHistory();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		idleFor(10000);
+		assertTrue(!home.isFinishing() && windows(home).size() == 1);
+	}
+
+	@Test
+	public void savedHistoryShowsContinueBarThatOpensReader() {
+		saveHistory();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TextView bar = null;
 		for (View w : windows(home)) {
@@ -168,6 +214,14 @@ public class HomeTest {
 		assertEquals("1001", ((Bean) started(home, ReadBookActivity.class).getSerializableExtra("Bean")).getBookid());
 		idleFor(10000);
 		assertTrue(!windows(home).contains(bar.getParent()));
+	}
+
+	private static void saveHistory() {
+		Context context = RuntimeEnvironment.getApplication();
+		Bean read = new Bean("1001", new BookShelfBean("1001", "苍穹剑主", "墨染青山", "", "", "", "100102",
+				"第二章 断剑重光", "0", "", "1"), new ArrayList<ChapterBean>());
+		new DBManager(context).addToShelf(read);
+		SharedPreferenceUtil.saveBean(context, read);
 	}
 
 	private static List<View> windows(HomeActivity home) {

@@ -19,11 +19,6 @@ import com.p1001.activity.WomanWholeActivity;
 import com.p1001.common.Model;
 import com.p1001.util.CommonUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -34,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import bookserver.BookServer;
-
 /** The whole-book lists, the VIP list and the whole-book rank. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -43,12 +36,14 @@ public class ListsTest {
 	@Rule
 	public final TestRule host = TestHost.rule();
 
+	private static final Object[][] SCREENS = {
+			{ ManWholeActivity.class, "男生全本", R.id.detail_list, CommonUtil.GetWholeBook("boy") },
+			{ WomanWholeActivity.class, "女生全本", R.id.detail_list, CommonUtil.GetWholeBook("girl") },
+			{ VIPBookActivity.class, "包月频道", R.id.vipbook_list_lv, CommonUtil.GetVIPBookParams("1") } };
+
 	@Test
 	public void tenRowsPullUpTenMorePullDownBackToTen() throws Exception {
-		Object[][] screens = { { ManWholeActivity.class, "男生全本", R.id.detail_list, CommonUtil.GetWholeBook("boy") },
-				{ WomanWholeActivity.class, "女生全本", R.id.detail_list, CommonUtil.GetWholeBook("girl") },
-				{ VIPBookActivity.class, "包月频道", R.id.vipbook_list_lv, CommonUtil.GetVIPBookParams("1") } };
-		for (Object[] s : screens) {
+		for (Object[] s : SCREENS) {
 			JSONArray data = new JSONObject(Model.getSearchInfo((String) s[3])).getJSONArray("data");
 			@SuppressWarnings("unchecked")
 			Activity a = Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup().get();
@@ -71,18 +66,35 @@ public class ListsTest {
 	}
 
 	@Test
-	public void vipWithoutVipBooksToastsNotFound() throws Exception {
-		TestHost.stop();
-		JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get(BookServer.CATALOGUE)),
-				StandardCharsets.UTF_8));
-		JSONArray books = catalogue.getJSONArray("books");
-		for (int i = 0; i < books.length(); i++) {
-			books.getJSONObject(i).put("vip", 0);
+	public void shortListsShowEveryBookAfterPullDownAndPullUp() throws Exception {
+		serve(c -> {
+			JSONArray books = c.getJSONArray("books");
+			for (int i = 1; i < books.length(); i += 2) {
+				books.getJSONObject(i).put("full", 0).put("vip", 0);
+			}
+		});
+		for (Object[] s : SCREENS) {
+			int n = new JSONObject(Model.getSearchInfo((String) s[3])).getJSONArray("data").length();
+			@SuppressWarnings("unchecked")
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup().get();
+			ListView lv = (ListView) a.findViewById((Integer) s[2]);
+			waitFor(() -> lv.getAdapter() != null);
+			assertTrue(n < 10 && n == rows(lv));
+			pullOnRow(lv, false);
+			assertEquals(n, rows(lv));
+			pullOnRow(lv, true);
+			assertEquals(n, rows(lv));
 		}
-		Path file = Files.createTempFile("novip", ".json");
-		Files.write(file, catalogue.toString().getBytes(StandardCharsets.UTF_8));
-		TestHost.server = BookServer.start(0, file.toString());
-		Model.SERVER = "http://127.0.0.1:" + TestHost.server.getPort() + "/";
+	}
+
+	@Test
+	public void vipWithoutVipBooksToastsNotFound() throws Exception {
+		serve(c -> {
+			JSONArray books = c.getJSONArray("books");
+			for (int i = 0; i < books.length(); i++) {
+				books.getJSONObject(i).put("vip", 0);
+			}
+		});
 
 		VIPBookActivity a = Robolectric.buildActivity(VIPBookActivity.class).setup().get();
 		loaded(a, R.id.vipbook_process);
