@@ -785,8 +785,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	};
 
 	/**
-	 * The adapter reports Integer.MAX_VALUE pages so the banner can scroll forward without end.
-	 * Every position is folded onto one of the mCount images by position % mCount.
+	 * The adapter reports Integer.MAX_VALUE pages so the banner can scroll forward without end
+	 * (one page for a single image, which cannot stand on two pages at once). Every position is
+	 * folded onto one of the mCount images by position % mCount.
 	 */
 	private class PVAdapter extends PagerAdapter {
 
@@ -823,7 +824,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 
 		 @Override
 		 public int getCount() {
-		 return Integer.MAX_VALUE;
+		 return mCount == 1 ? 1 : Integer.MAX_VALUE;
 		 }
 
 	}

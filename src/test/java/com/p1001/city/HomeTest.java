@@ -157,10 +157,10 @@ public class HomeTest {
 	}
 
 	@Test
-	public void fewerTopicsAndShortSlotsShowWhatTheyHold() throws Exception {
+	public void oneTopicAndShortSlotsShowWhatTheyHold() throws Exception {
 		serve(c -> {
 			JSONArray topics = c.getJSONArray("topics");
-			for (int i = 2; i < topics.length(); i++) {
+			for (int i = 1; i < topics.length(); i++) {
 				topics.getJSONObject(i).put("current", 0);
 			}
 			c.getJSONObject("recommend").put("233", new JSONArray("[\"1001\",\"1002\"]")).put("235", new JSONArray("[\"1001\"]"))
@@ -170,9 +170,10 @@ public class HomeTest {
 		loaded(home, PROCESSES);
 		MyViewPager banner = (MyViewPager) home.findViewById(R.id.vpActivity);
 		waitFor(() -> banner.getAdapter() != null);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.vActivitydot1).getVisibility());
-		assertEquals(View.GONE, home.findViewById(R.id.vActivitydot2).getVisibility());
-		idleFor(10000);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.vActivitydot0).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.vActivitydot1).getVisibility());
+		idleFor(10000); // the one picture stays on the page shown
+		assertEquals(banner.getCurrentItem() * banner.getWidth(), banner.getChildAt(0).getLeft());
 		assertEquals(2, ((ListView) home.findViewById(R.id.home_weekhot)).getAdapter().getCount());
 		assertEquals(1, ((ListView) home.findViewById(R.id.home_man_recommend_top)).getAdapter().getCount());
 		assertEquals(0, ((ListView) home.findViewById(R.id.home_man_recommend)).getAdapter().getCount());
