@@ -30,6 +30,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +62,22 @@ public final class TestHost {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		return server;
+	}
+
+	public interface Change {
+		void apply(JSONObject catalogue) throws Exception;
+	}
+
+	/** Restarts the book server on a copy of the catalogue that change has altered. */
+	public static void serve(Change change) throws Exception {
+		stop();
+		JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get(BookServer.CATALOGUE)),
+				StandardCharsets.UTF_8));
+		change.apply(catalogue);
+		Path file = Files.createTempFile("catalogue", ".json");
+		Files.write(file, catalogue.toString().getBytes(StandardCharsets.UTF_8));
+		server = BookServer.start(0, file.toString());
+		Model.SERVER = "http://127.0.0.1:" + server.getPort() + "/";
 	}
 
 	public static void stop() {

@@ -25,10 +25,6 @@ import com.p1001.activity.WeekRankActivity;
 import com.p1001.common.Model;
 import com.p1001.util.CommonUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,8 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import bookserver.BookServer;
-
 /** The rank tab, the boy and girl ranks, and their week / month / all pages. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
@@ -55,20 +49,6 @@ public class RankTest {
 
 	private static JSONArray ranking(String name) throws Exception {
 		return new JSONArray(Model.getRanking(CommonUtil.GetRankParams(name)));
-	}
-
-	/** The book server's catalogue, to edit and then serve(). */
-	static JSONObject catalogue() throws Exception {
-		return new JSONObject(new String(Files.readAllBytes(Paths.get(BookServer.CATALOGUE)), StandardCharsets.UTF_8));
-	}
-
-	/** Restarts the book server on this catalogue. */
-	static void serve(JSONObject catalogue) throws Exception {
-		TestHost.stop();
-		Path file = Files.createTempFile("catalogue", ".json");
-		Files.write(file, catalogue.toString().getBytes(StandardCharsets.UTF_8));
-		TestHost.server = BookServer.start(0, file.toString());
-		Model.SERVER = "http://127.0.0.1:" + TestHost.server.getPort() + "/";
 	}
 
 	/** The list shows count rows: place, bk_name and the column's figure of the ranking's entries in order. */
@@ -144,12 +124,12 @@ public class RankTest {
 
 	@Test
 	public void aTopListOfFewerThanThreeBooksShowsThoseBooks() throws Exception {
-		JSONObject c = catalogue();
-		JSONArray books = c.getJSONArray("books");
-		for (int i = 0; i < books.length(); i++) {
-			books.getJSONObject(i).put("sign", i < 2 ? 1 : 0); // two boys' books signed
-		}
-		serve(c);
+		serve(c -> {
+			JSONArray books = c.getJSONArray("books");
+			for (int i = 0; i < books.length(); i++) {
+				books.getJSONObject(i).put("sign", i < 2 ? 1 : 0); // two boys' books signed
+			}
+		});
 		ManRankActivity a = buildActivity(ManRankActivity.class, new Intent().putExtra("towhere", "manrank"))
 				.setup().get();
 		loaded(a, R.id.rank_man_qianyue_list_process);

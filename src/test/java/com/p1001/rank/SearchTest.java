@@ -127,9 +127,7 @@ public class SearchTest {
 
 	@Test
 	public void hotSearchesFewerThanSixShowThoseBooks() throws Exception {
-		JSONObject c = RankTest.catalogue();
-		c.getJSONObject("recommend").put("238", new JSONArray().put("1025").put("1001"));
-		RankTest.serve(c);
+		serve(c -> c.getJSONObject("recommend").put("238", new JSONArray().put("1025").put("1001")));
 		SearchActivity a = open();
 		loaded(a, R.id.search_hot_list_process);
 		ListView hot = a.findViewById(R.id.search_hot_list);

@@ -26,17 +26,12 @@ import com.p1001.db.DBHelper;
 import com.p1001.db.DBManager;
 import com.p1001.util.CommonUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import bookserver.BookServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
@@ -80,19 +73,14 @@ public class ShelfTest {
 
 	/** The server again, its book bkId with these chapters (null: its info has no chapters array). */
 	static void serveChapters(String bkId, JSONArray chapters) throws Exception {
-		TestHost.stop();
-		JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get(BookServer.CATALOGUE)),
-				StandardCharsets.UTF_8));
-		JSONArray books = catalogue.getJSONArray("books");
-		for (int i = 0; i < books.length(); i++) {
-			if (books.getJSONObject(i).getString("id").equals(bkId)) {
-				books.getJSONObject(i).put("chapters", chapters);
+		serve(c -> {
+			JSONArray books = c.getJSONArray("books");
+			for (int i = 0; i < books.length(); i++) {
+				if (books.getJSONObject(i).getString("id").equals(bkId)) {
+					books.getJSONObject(i).put("chapters", chapters);
+				}
 			}
-		}
-		Path file = Files.createTempFile("chapters", ".json");
-		Files.write(file, catalogue.toString().getBytes(StandardCharsets.UTF_8));
-		TestHost.server = BookServer.start(0, file.toString());
-		Model.SERVER = "http://127.0.0.1:" + TestHost.server.getPort() + "/";
+		});
 	}
 
 	/** What the reader leaves behind: 1011 read, and the server has a chapter the shelf lacks; 1031 read and current. */
