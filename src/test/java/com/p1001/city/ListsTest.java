@@ -19,6 +19,8 @@ import com.p1001.activity.WomanWholeActivity;
 import com.p1001.common.Model;
 import com.p1001.util.CommonUtil;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The whole-book lists, the VIP list and the whole-book rank. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,7 @@ public class ListsTest {
 			assertEquals(n, rows(lv));
 			pullOnRow(lv, true);
 			assertEquals(n, rows(lv));
+			assertEquals(n, ((List<?>) ReflectionHelpers.getField(a, "list")).size()); // no empty entries past the end
 		}
 	}
 
