@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -55,7 +59,7 @@ public class RingtoneTest {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
-	/** Lets the background page arrive and the screen's 3 s delayed update run. */
+	/** Lets the background page arrive and the screen's update run. */
 	private static void waitRows(ListView lv, int n) {
 		waitFor(() -> {
 			idleFor(200);
@@ -91,6 +95,23 @@ public class RingtoneTest {
 		touch(lv, MotionEvent.ACTION_MOVE, 400);
 		touch(lv, MotionEvent.ACTION_UP, 400);
 		waitRows(lv, 10);
+	}
+
+	@Test
+	public void withoutNetworkTheChartShowsTheNetViewAndRetryLoadsIt() {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager cm = shadowOf(manager);
+		cm.setActiveNetworkInfo(null);
+		MpActivity a = Robolectric.buildActivity(MpActivity.class).setup().get();
+		View net = a.findViewById(R.id.vipbook_net);
+		waitFor(() -> net.getVisibility() == View.VISIBLE);
+
+		cm.setActiveNetworkInfo(on);
+		click(a, R.id.net_img);
+		waitRows(a.findViewById(R.id.vipbook_list_lv), 10);
+		assertEquals(View.GONE, net.getVisibility());
 	}
 
 	@Test
