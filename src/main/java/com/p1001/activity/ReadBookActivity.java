@@ -360,8 +360,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                         payDialog.setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
-                                switch (arg0.getId()) {
+                            public void onClick(View v) {
+                                switch (v.getId()) {
 
                                     case R.id.order:
 
@@ -379,8 +379,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                                         payDialog.dismiss();
                                         break;
                                     case R.id.read_open:
-                                        Intent intent2 = new Intent(ReadBookActivity.this, OpenVipActivity.class);
-                                        startActivity(intent2);
+                                        Intent openVipIntent = new Intent(ReadBookActivity.this, OpenVipActivity.class);
+                                        startActivity(openVipIntent);
                                         isJumpOut = true;
                                         payDialog.dismiss();
                                         break;
@@ -438,8 +438,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
         listener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                switch (arg0.getId()) {
+            public void onClick(View v) {
+                switch (v.getId()) {
 
                     case R.id.dialog_ok:
 
@@ -540,9 +540,9 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
     private void initPop() {
         if (topPop == null) {
             topPop = findViewById(R.id.pop_top);
-            TextView articleName = (TextView) topPop
+            TextView titleName = (TextView) topPop
                     .findViewById(R.id.title_name);
-            articleName.setText(bookInfo.getBookShelf().getBookName());
+            titleName.setText(bookInfo.getBookShelf().getBookName());
             topPop.findViewById(R.id.read_titlebar).setOnClickListener(this);
         }
         if (bottomPop == null) {
@@ -931,10 +931,10 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
             case R.id.auto_light:
                 //==1表示自动模式
                 ApplicationUtil.setScreenMode(1, this);
-                int screenMode = ApplicationUtil.getScreenBrightness(this);
+                int currentBrightness = ApplicationUtil.getScreenBrightness(this);
                 int l = ApplicationUtil.getScreenBrightness(this);
                 ((SeekBar)lightSettingView.findViewById(R.id.light_process)).setProgress(l*100/255);
-                SharedPreferenceUtil.saveInt(this, "light", screenMode);
+                SharedPreferenceUtil.saveInt(this, "light", currentBrightness);
                 break;
             case R.id.most_light:
                 //仅在夜间背景下切换回日间模式
@@ -1016,8 +1016,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
 
                 try {
                     pagefactory.prePage();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 //已到本章第一页时，跳转到上一章
                 if (pagefactory.isfirstPage()) {
@@ -1054,8 +1054,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                 pagefactory.onDraw(mCurPageCanvas);
                 try {
                     pagefactory.nextPage();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
                 if (pagefactory.islastPage()) {
@@ -1146,8 +1146,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
         View.OnClickListener login = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                switch (arg0.getId()) {
+            public void onClick(View v) {
+                switch (v.getId()) {
 
                     case R.id.dialog_ok: //到登陆界面
 
@@ -1383,8 +1383,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
             int start = Integer.valueOf(currentChapter.getCurrentIndex());
             pagefactory.openbook(FileManager.getFileName(bookInfo.getBookid(),
                     currentChapter.getChapterid()), currentChapter.getChaptername(), start);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             Toast.makeText(this, "缓存不存在或已被破坏,请重新加载", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1530,8 +1530,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
         View.OnClickListener charge = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                switch (arg0.getId()) {
+            public void onClick(View v) {
+                switch (v.getId()) {
 
                     case R.id.dialog_ok:
 
@@ -1634,18 +1634,18 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
 
-            String characterContent = Model.getBookContent(CommonUtil.GetBookContentParams(bk_id, c_id,isVIP, access_token));
-            Log.i("--Main--", "返回的章节内容是:" + characterContent);
-            if(TextUtil.stringIsNull(characterContent)){
+            String reply = Model.getBookContent(CommonUtil.GetBookContentParams(bk_id, c_id,isVIP, access_token));
+            Log.i("--Main--", "返回的章节内容是:" + reply);
+            if(TextUtil.stringIsNull(reply)){
                 if(isReadNow)
                     bookHandler.sendEmptyMessage(ERROR);
             }else{
-                String character;
+                String content;
                 JSONObject jsonObject;
                 String error_code;
                 try {
-                    jsonObject = new JSONObject(characterContent);
-                    character = jsonObject.optString("content");
+                    jsonObject = new JSONObject(reply);
+                    content = jsonObject.optString("content");
                     error_code = jsonObject.optString("error_code");
 
                 } catch (JSONException e) {
@@ -1653,7 +1653,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                     return;
                 }
                 if("2000".equals(error_code)){
-                    downloadSuccess(character,c_id);
+                    downloadSuccess(content,c_id);
                 }else if("2003".equals(error_code) && isReadNow){
                     bookHandler.sendEmptyMessage(LESS_SUM);
                 }else if("2005".equals(error_code) && isReadNow){
@@ -1673,11 +1673,11 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
         /**
          * 将章节内容写入本地缓存文件
          */
-        private void downloadSuccess(String character,String currentId) {
+        private void downloadSuccess(String content,String currentId) {
             canRead = true;
 
             // sd卡可用且剩余空间大于1M
-            if(SDCard.ExistSDCard() && SDCard.getSDFreeSize() >  1024 *1024 && character != null){
+            if(SDCard.ExistSDCard() && SDCard.getSDFreeSize() >  1024 *1024 && content != null){
                 if(!FileManager.existDir("/mnt/sdcard/1001P/book/")){
                     FileManager.createDirectory("/mnt/sdcard/1001P/book/");
                 }
@@ -1690,7 +1690,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                 ChapterBean chapte = bookInfo.getChapters().get(getCapterIndexById(currentId));
 
                 FileManager.write("#"+chapte.getChaptername()+
-                        "#\n\t"+character, filePath,"utf-8");
+                        "#\n\t"+content, filePath,"utf-8");
                 int index = getCapterIndexById(currentId);
                 bookInfo.getChapters().get(index).setChange(true);
                 bookInfo.getChapters().get(index).setIsCached("1");
