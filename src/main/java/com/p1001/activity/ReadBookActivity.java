@@ -294,8 +294,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                         synchronized (ReadBookActivity.class) {
                             // 来当换到下一章时候，先将原章节的起始结束位置记录
                             ChapterBean bean = bookInfo.getChapters().get(currentCapterIndex);
-                            String s = pagefactory.getM_mbBufBegin() + "";
-                            bean.setCurrentIndex(s);
+                            bean.setCurrentIndex(pagefactory.getM_mbBufBegin() + "");
                             bookInfo.getChapters().get(currentCapterIndex).setChange(true);
                             //跳转至下一章的阅读内容
                             ChapterBean nextChapter = bookInfo.getChapters().get(currentCapterIndex + 1);
@@ -323,8 +322,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                             ChapterBean lastChapter = bookInfo.getChapters().get(currentCapterIndex - 1);
                             if(lastChapter.getCurrentIndex().equals("0")){
                                 ChapterBean bean = bookInfo.getChapters().get(currentCapterIndex - 1);
-                                String s = -pagefactory.getLastPageSize() + "";
-                                bean.setCurrentIndex(s);
+                                bean.setCurrentIndex(-pagefactory.getLastPageSize() + "");
                                 bookInfo.getChapters().get(currentCapterIndex - 1).setChange(true);
                                 pagefactory.setCN(false);
                             }
@@ -499,8 +497,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
     }
 
     private void resetTime() {
-        String date = TimeUtil.parseDateToString(TimeUtil.dfHour, new Date(System.currentTimeMillis()));
-        currentTime.setText(date);
+        currentTime.setText(TimeUtil.parseDateToString(TimeUtil.dfHour, new Date(System.currentTimeMillis())));
         articleName.setText(bookInfo.getBookShelf().getBookName());
         battery.setProgress(batteryLevel);
         batteryNum.setText(batteryLevel+"%");
@@ -1085,9 +1082,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
         }else{
             SharedPreferenceUtil.saveColor(this, false);
         }
-        int color = SharedPreferenceUtil.getColor(this);
         pagefactory
-                .setM_textColor(color);
+                .setM_textColor(SharedPreferenceUtil.getColor(this));
     }
 
     public void showLighter(){
@@ -1244,9 +1240,8 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
 
 
         pagefactory = new BookPageFactory(screenWidh, screenHeight);
-        int color = SharedPreferenceUtil.getColor(this);
 
-        pagefactory.setM_textColor(color);
+        pagefactory.setM_textColor(SharedPreferenceUtil.getColor(this));
         int width = screenWidh;
         int height = screenHeight;
         if (mCurPageBitmap != null) {
@@ -1717,8 +1712,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
             // 判断它是否是为电量变化的Broadcast Action
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 // 获得当前电量
-                int level = intent.getIntExtra("level", 0);
-                batteryLevel = level;
+                batteryLevel = intent.getIntExtra("level", 0);
                 resetTime();
             }
         }
