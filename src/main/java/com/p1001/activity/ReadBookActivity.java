@@ -631,7 +631,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
         view.findViewById(R.id.next_page).setOnClickListener(this);
         view.findViewById(R.id.last_page).setOnClickListener(this);
 
-        ((SeekBar)view.findViewById(R.id.page_seek)).setOnTouchListener(new View.OnTouchListener() {
+        view.findViewById(R.id.page_seek).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
