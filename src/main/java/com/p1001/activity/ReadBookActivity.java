@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -927,7 +928,7 @@ public class ReadBookActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.auto_light:
                 //==1表示自动模式
-                ApplicationUtil.setScreenMode(1, this);
+                ApplicationUtil.setScreenMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, this);
                 int currentBrightness = ApplicationUtil.getScreenBrightness(this);
                 int l = ApplicationUtil.getScreenBrightness(this);
                 ((SeekBar)lightSettingView.findViewById(R.id.light_process)).setProgress(l*100/255);
