@@ -38,7 +38,7 @@ public class BookPageFactory {
 
 	private boolean m_isfirstPage, m_islastPage;
 	// false：begin 由计算得来（进度、从末尾倒数），排版前先对齐到行首
-	private boolean m_isCN = true;
+	private boolean m_beginAtLineStart = true;
 
 	public BookPageFactory(int w, int h) {
 		mWidth = w;
@@ -57,7 +57,7 @@ public class BookPageFactory {
 		m_mbBuf = buf;
 		m_mbBufLen = buf.length;
 		m_lines.clear();
-		m_isCN = true;
+		m_beginAtLineStart = true;
 		if (start < 0) {
 			m_mbBufBegin = m_mbBufLen;
 			pageUp();
@@ -145,9 +145,9 @@ public class BookPageFactory {
 	}
 
 	private void layout() {
-		if (!m_isCN) {
+		if (!m_beginAtLineStart) {
 			m_mbBufBegin = lineStart(m_mbBufBegin);
-			m_isCN = true;
+			m_beginAtLineStart = true;
 		}
 		m_mbBufEnd = m_mbBufBegin;
 		pageDown();
@@ -199,8 +199,8 @@ public class BookPageFactory {
 		m_book_bg = bg == null ? null : Bitmap.createScaledBitmap(bg, mWidth, mHeight, true);
 	}
 
-	public void setCN(boolean isCN) {
-		m_isCN = isCN;
+	public void setCN(boolean atLineStart) {
+		m_beginAtLineStart = atLineStart;
 	}
 
 	public boolean isfirstPage() {
