@@ -87,9 +87,9 @@ public class PageWidget extends View {
 		return true;
 	}
 
-	public void setBitmaps(Bitmap bm1, Bitmap bm2) {
-		mCurPageBitmap = bm1;
-		mNextPageBitmap = bm2;
+	public void setBitmaps(Bitmap curPage, Bitmap nextPage) {
+		mCurPageBitmap = curPage;
+		mNextPageBitmap = nextPage;
 	}
 
 	public void setScreen(int w, int h) {
@@ -134,7 +134,7 @@ public class PageWidget extends View {
 		}
 	}
 
-	private void startAnimation(int delayMillis) {
+	private void startAnimation(int duration) {
 		int dx, dy;
 		// dx 水平方向滑动的距离，负值会使滚动向左滚动
 		// dy 垂直方向滑动的距离，负值会使滚动向上滚动
@@ -151,7 +151,7 @@ public class PageWidget extends View {
 		dy = (int) nTouch.y;
 
 		nScroller.startScroll((int) nTouch.x, (int) nTouch.y, dx, dy,
-				delayMillis);
+				duration);
 	}
 
 	public void abortAnimation() {
