@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	private RefreshableView mRefreshableView;
 	
 	private MyApplication application = null;
-	private MainActivity.MyHandler handler2 = null;
+	private MainActivity.MyHandler mainHandler = null;
 
 	// 漂浮窗口相关变量
 	WindowManager mWindowManager;
@@ -201,10 +201,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		mFlBanner = (FrameLayout) findViewById(R.id.flBanner);
 		mWidthPixels = ApplicationUtil.getScreenWidth(this);
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				mWidthPixels, (int) (mWidthPixels * 0.4f));
-		localLayoutParams.gravity = Gravity.CENTER;
-		mFlBanner.setLayoutParams(localLayoutParams);
+		layoutParams.gravity = Gravity.CENTER;
+		mFlBanner.setLayoutParams(layoutParams);
 
 	}
 
@@ -416,10 +416,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.home_rank_more: {
 			application = (MyApplication) getApplication();
-			handler2 = application.getHandler();
+			mainHandler = application.getHandler();
 			// "More" on the rank section does not open an activity. It posts message 24 to the
 			// handler held by MyApplication.
-			handler2.sendEmptyMessage(24);
+			mainHandler.sendEmptyMessage(24);
 		}
 			break;
 		}
@@ -556,12 +556,12 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 					// The banner uses up to four pages. The loop reads the first four array
 					// entries, or fewer when the array is shorter, and pairs entry i with dot i.
 					mCount = Math.min(4, jsonarray.length());
-					List<View> maxActivity = new ArrayList<View>();
+					List<View> allDots = new ArrayList<View>();
 
-					maxActivity.add(findViewById(R.id.vActivitydot0));
-					maxActivity.add(findViewById(R.id.vActivitydot1));
-					maxActivity.add(findViewById(R.id.vActivitydot2));
-					maxActivity.add(findViewById(R.id.vActivitydot3));
+					allDots.add(findViewById(R.id.vActivitydot0));
+					allDots.add(findViewById(R.id.vActivitydot1));
+					allDots.add(findViewById(R.id.vActivitydot2));
+					allDots.add(findViewById(R.id.vActivitydot3));
 
 					mDots = new ArrayList<View>();
 					// Drops the loader's disk cache before the banner images are requested, so
@@ -569,34 +569,34 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 					// disk.
 					imageLoader.clearDiscCache();
 					for (int i = 0; i < mCount; i++) {
-						ImageView mFragmentImage = new ImageView(
+						ImageView bannerImage = new ImageView(
 								HomeActivity.this);
 
 						JSONObject json = jsonarray.optJSONObject(i);
 						idd = json.optString("id");
 						imgurl = json.optString("them_img");
 
-						imageLoader.displayImage(imgurl, mFragmentImage,
+						imageLoader.displayImage(imgurl, bannerImage,
 								options);
 
 						// idd is a field that is overwritten on every pass. The listener captures
 						// this per-pass copy so each image opens its own id rather than the last
 						// one read.
-						final String idds = idd;
-						mFragmentImage.setOnClickListener(new OnClickListener() {
+						final String bannerId = idd;
+						bannerImage.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								Intent VPBookIntent = new Intent(
 										HomeActivity.this, VPBookActivity.class);
-								VPBookIntent.putExtra("id", idds);
+								VPBookIntent.putExtra("id", bannerId);
 								startActivity(VPBookIntent);
 							}
 						});
-						mFragmentImage.setScaleType(ScaleType.FIT_XY);
-						mActivityimages.add(mFragmentImage);
+						bannerImage.setScaleType(ScaleType.FIT_XY);
+						mActivityimages.add(bannerImage);
 
-						View view = maxActivity.get(i);
+						View view = allDots.get(i);
 						view.setVisibility(View.VISIBLE);
 						mDots.add(view);
 					}
