@@ -50,7 +50,7 @@ public class ManActivity extends Base2Activity implements View.OnClickListener,
 	/** 其它变量 **/
 	ImageView animationIVV;
 	private MyApplication application = null;
-	private MainActivity.MyHandler handler2 = null;
+	private MainActivity.MyHandler mainHandler = null;
 
 	/** 加载得到的数据 **/
 	private String manzhubianContent, manqianliContent, manwholeContent,
@@ -132,9 +132,9 @@ public class ManActivity extends Base2Activity implements View.OnClickListener,
 					JSONArray jsonRankarry = new JSONArray(manmustContent);
 
 					biduloading.setVisibility(View.GONE);
-					BookListTopAdapter rankAdapter1 = new BookListTopAdapter(
+					BookListTopAdapter rankTopAdapter = new BookListTopAdapter(
 							jsonRankarry, ManActivity.this);
-					bidutoplv.setAdapter(rankAdapter1);
+					bidutoplv.setAdapter(rankTopAdapter);
 					RankAdapter rankAdapter = new RankAdapter(jsonRankarry,
 							ManActivity.this);
 					bidulv.setAdapter(rankAdapter);
@@ -296,8 +296,8 @@ public class ManActivity extends Base2Activity implements View.OnClickListener,
 			// then goes to the main screen's handler held by MyApplication.
 			finish();
 			application = ((MyApplication) getApplication());
-			handler2 = application.getHandler();
-			handler2.sendEmptyMessage(51);
+			mainHandler = application.getHandler();
+			mainHandler.sendEmptyMessage(51);
 			break;
 
 		case R.id.man_morewhole:

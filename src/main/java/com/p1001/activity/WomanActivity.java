@@ -46,7 +46,7 @@ public class WomanActivity extends Base2Activity implements View.OnClickListener
 	private RefreshableView mRefreshableView;
 	ImageView animationIVV;
 	private MyApplication application =null;
-	private MainActivity.MyHandler handler2=null;
+	private MainActivity.MyHandler mainHandler=null;
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -180,8 +180,8 @@ public class WomanActivity extends Base2Activity implements View.OnClickListener
 				// The screen is closed first. The actual switch is left to the handler held by
 				// MyApplication, which receives message 51.
 				application = (MyApplication)getApplication();
-			 	handler2 = application.getHandler();
-				handler2.sendEmptyMessage(51);
+			 	mainHandler = application.getHandler();
+				mainHandler.sendEmptyMessage(51);
 				break;
 			case R.id.woman_morewhole:
 				Intent morewholeIntent=new Intent(this,WomanWholeActivity.class);
