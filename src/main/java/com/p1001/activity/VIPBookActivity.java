@@ -103,12 +103,12 @@ public class VIPBookActivity extends Base2Activity{
 		loadvipbook();
 		// start() does nothing while the animation is running, so a running animation is stopped
 		// first to replay it from the first frame.
-		AnimationDrawable runnable = (AnimationDrawable) animationIVV.getDrawable(); 
-		if (runnable.isRunning()) {
-			runnable.stop();
-			runnable.start();
+		AnimationDrawable frameAnimation = (AnimationDrawable) animationIVV.getDrawable(); 
+		if (frameAnimation.isRunning()) {
+			frameAnimation.stop();
+			frameAnimation.start();
 		} else {
-			runnable.start();
+			frameAnimation.start();
 		}
 	}
 	

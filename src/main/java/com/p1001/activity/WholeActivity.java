@@ -193,12 +193,12 @@ public class WholeActivity extends Base2Activity implements View.OnClickListener
     public void onAgain(View view) {
         load();
 
-        AnimationDrawable animDrawableVideo = (AnimationDrawable) animationIVV.getDrawable();
-        if (animDrawableVideo.isRunning()) {
-            animDrawableVideo.stop();
-            animDrawableVideo.start();
+        AnimationDrawable frameAnimation = (AnimationDrawable) animationIVV.getDrawable();
+        if (frameAnimation.isRunning()) {
+            frameAnimation.stop();
+            frameAnimation.start();
         } else {
-            animDrawableVideo.start();
+            frameAnimation.start();
         }
     }
 
@@ -220,8 +220,8 @@ public class WholeActivity extends Base2Activity implements View.OnClickListener
                 startActivity(morewholeIntent);
                 break;
             case R.id.whole_woman_whole:
-                Intent morewholeIntent1 = new Intent(WholeActivity.this, WomanWholeActivity.class);
-                startActivity(morewholeIntent1);
+                Intent morewomanwholeIntent = new Intent(WholeActivity.this, WomanWholeActivity.class);
+                startActivity(morewomanwholeIntent);
                 break;
             case R.id.whole_morerank:
                 Intent wholeIntent = new Intent(WholeActivity.this,

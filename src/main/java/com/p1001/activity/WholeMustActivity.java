@@ -98,12 +98,12 @@ public class WholeMustActivity extends Base2Activity {
     public void onAgain(View view) {
         loadingMustWhole();
 
-        AnimationDrawable animDrawableVideo = (AnimationDrawable) animationIVV.getDrawable();
-        if (animDrawableVideo.isRunning()) {
-            animDrawableVideo.stop();
-            animDrawableVideo.start();
+        AnimationDrawable frameAnimation = (AnimationDrawable) animationIVV.getDrawable();
+        if (frameAnimation.isRunning()) {
+            frameAnimation.stop();
+            frameAnimation.start();
         } else {
-            animDrawableVideo.start();
+            frameAnimation.start();
         }
     }
     public void loadingMustWhole() {

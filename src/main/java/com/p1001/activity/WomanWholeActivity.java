@@ -49,7 +49,7 @@ public class WomanWholeActivity extends Base2Activity{
 	initheader();
 	womanwholeListView = (XListView) findViewById(R.id.detail_list);
 	womanwholeListView.setPullLoadEnable(true);
-	loadingManWhole();
+	loadingWomanWhole();
 	}
 	public void initheader(){
 		net=(View)findViewById(R.id.detail_list_net);
@@ -78,7 +78,7 @@ public class WomanWholeActivity extends Base2Activity{
 	}
 	
 	public void onAgain(View view){
-		loadingManWhole();
+		loadingWomanWhole();
 		AnimationDrawable frameAnimation = (AnimationDrawable) animationIVV.getDrawable();
 		if (frameAnimation.isRunning())  
         {  
@@ -92,7 +92,7 @@ public class WomanWholeActivity extends Base2Activity{
         }  
 	}
 
-	public void loadingManWhole() {
+	public void loadingWomanWhole() {
 		 new  Thread(){
 
 			@Override
@@ -113,12 +113,12 @@ public class WomanWholeActivity extends Base2Activity{
      				check(womanwholeContent);
      				// "505" is not a JSON object, so parsing throws and the progress view stays
      				// visible.
-     				JSONObject woman2=new JSONObject(womanwholeContent);
+     				JSONObject jsonObject=new JSONObject(womanwholeContent);
      				process.setVisibility(View.GONE);
      				// Only error_code "2000" fills the list. Any other code hides the progress
      				// view and leaves the list empty.
-     				if(woman2.optString("error_code").equals("2000")){
-     					final JSONArray array=woman2.optJSONArray("data");
+     				if(jsonObject.optString("error_code").equals("2000")){
+     					final JSONArray array=jsonObject.optJSONArray("data");
      					getItems(array);
      					final  BookListmoreAdapter adapter= new BookListmoreAdapter(list,array,WomanWholeActivity.this);
      					womanwholeListView.setAdapter(adapter);
