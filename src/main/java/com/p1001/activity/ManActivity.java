@@ -183,21 +183,21 @@ public class ManActivity extends Base2Activity implements View.OnClickListener,
 
 	/** 初始化界面 **/
 	public void initview() {
-		net = (View) findViewById(R.id.man_net);
+		net = findViewById(R.id.man_net);
 		mRefreshableView = (RefreshableView) findViewById(R.id.refresh_root);
 		mRefreshableView.setRefreshListener(this);
 		zhubianlv = (ListView) findViewById(R.id.man_zhubian_recommend);
-		zhubianloading = (View) findViewById(R.id.man_zhubian_recommend_process);
+		zhubianloading = findViewById(R.id.man_zhubian_recommend_process);
 
 		qianlilv = (ListView) findViewById(R.id.man_newbook);
-		qianliloading = (View) findViewById(R.id.man_newbook_process);
+		qianliloading = findViewById(R.id.man_newbook_process);
 		qianlitoplv = (ListView) findViewById(R.id.man_newbook_top);
 		quanbenlv = (ListView) findViewById(R.id.man_whole);
-		quanbenloading = (View) findViewById(R.id.man_whole_process);
+		quanbenloading = findViewById(R.id.man_whole_process);
 		quanbentoplv = (ListView) findViewById(R.id.man_whole_top);
 
 		bidulv = (ListView) findViewById(R.id.man_haveto);
-		biduloading = (View) findViewById(R.id.man_haveto_process);
+		biduloading = findViewById(R.id.man_haveto_process);
 		bidutoplv = (ListView) findViewById(R.id.man_haveto_top);
 
 		xuanhuanbtn = (Button) findViewById(R.id.to_xuanhuan);

@@ -65,7 +65,7 @@ public class ManWholeActivity extends Base2Activity
 	{
 		net = ManWholeActivity.this
 				.findViewById(R.id.detail_list_net);
-		process = (View) findViewById(R.id.detail_list_process);
+		process = findViewById(R.id.detail_list_process);
 
 		titlelin = (LinearLayout) findViewById(R.id.title_lin);
 		titlename = (TextView) findViewById(R.id.title_name);

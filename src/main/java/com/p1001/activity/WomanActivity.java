@@ -56,7 +56,7 @@ public class WomanActivity extends Base2Activity implements View.OnClickListener
 		}
 		
 		public void initheader(){
-			net=(View)findViewById(R.id.woman_net);
+			net=findViewById(R.id.woman_net);
 			mRefreshableView = (RefreshableView)findViewById(R.id.refresh_root);
 			mRefreshableView.setRefreshListener(this);
 			
@@ -81,19 +81,19 @@ public class WomanActivity extends Base2Activity implements View.OnClickListener
 		
 		public void initview(){
 			zhubianlv=(ListView)findViewById(R.id.woman_zhubian_recommend);
-			zhubianloading=(View)findViewById(R.id.woman_zhubian_recommend_process);
+			zhubianloading=findViewById(R.id.woman_zhubian_recommend_process);
 			
 			qianlilv=(ListView)findViewById(R.id.woman_newbook);
-			qianliloading=(View)findViewById(R.id.woman_newbook_process);
+			qianliloading=findViewById(R.id.woman_newbook_process);
 			qianlitoplv=(ListView)findViewById(R.id.woman_newbook_top);
 			
 			quanbenlv=(ListView)findViewById(R.id.woman_whole);
-			quanbenloading=(View)findViewById(R.id.woman_whole_process);
+			quanbenloading=findViewById(R.id.woman_whole_process);
 			quanbentoplv=(ListView)findViewById(R.id.woman_whole_top);
 			
 			
 			bidulv=(ListView)findViewById(R.id.woman_haveto);
-			biduloading=(View)findViewById(R.id.woman_haveto_process);
+			biduloading=findViewById(R.id.woman_haveto_process);
 			bidutoplv=(ListView)findViewById(R.id.woman_haveto_top);
 			
 			chuanyuebtn=(Button)findViewById(R.id.to_chuanyue);

@@ -52,8 +52,8 @@ public class WomanWholeActivity extends Base2Activity{
 	loadingWomanWhole();
 	}
 	public void initheader(){
-		net=(View)findViewById(R.id.detail_list_net);
-		process=(View)findViewById(R.id.detail_list_process);
+		net=findViewById(R.id.detail_list_net);
+		process=findViewById(R.id.detail_list_process);
 		titlelin=(LinearLayout)findViewById(R.id.title_lin);
 		titlename=(TextView)findViewById(R.id.title_name);
 		animationIVV=(ImageView)findViewById(R.id.net_img);
