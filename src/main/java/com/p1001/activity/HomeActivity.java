@@ -643,9 +643,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 					check(weekHotContent);
 					JSONArray array = new JSONArray(weekHotContent);
 					weekhotloading.setVisibility(View.GONE);
-					BookListAdapter adapter = null;
-					adapter = new BookListAdapter(array, HomeActivity.this);
-					weekhotlv.setAdapter(adapter);
+					weekhotlv.setAdapter(new BookListAdapter(array, HomeActivity.this));
 					Utility.setListViewHeightBasedOnChildren(weekhotlv);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -656,9 +654,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 					check(qianliContent);
 					JSONArray array = new JSONArray(qianliContent);
 					newbookloading.setVisibility(View.GONE);
-					BookListAdapter adapter = null;
-					adapter = new BookListAdapter(array, HomeActivity.this);
-					newbooklv.setAdapter(adapter);
+					newbooklv.setAdapter(new BookListAdapter(array, HomeActivity.this));
 					Utility.setListViewHeightBasedOnChildren(newbooklv);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -729,9 +725,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 							array, HomeActivity.this);
 					listtoplv1.setAdapter(topadapter);
 
-					RankAdapter rankadapter = null;
-					rankadapter = new RankAdapter(array, HomeActivity.this);
-					listlv1.setAdapter(rankadapter);
+					listlv1.setAdapter(new RankAdapter(array, HomeActivity.this));
 					Utility.setListViewHeightBasedOnChildren(listlv1);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -749,9 +743,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 							array, HomeActivity.this);
 					listtoplv2.setAdapter(topadapter);
 
-					RankAdapter rankadapter = null;
-					rankadapter = new RankAdapter(array, HomeActivity.this);
-					listlv2.setAdapter(rankadapter);
+					listlv2.setAdapter(new RankAdapter(array, HomeActivity.this));
 					Utility.setListViewHeightBasedOnChildren(listlv2);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -767,9 +759,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 							array, HomeActivity.this);
 					listtoplv3.setAdapter(topadapter);
 
-					RankAdapter rankadapter = null;
-					rankadapter = new RankAdapter(array, HomeActivity.this);
-					listlv3.setAdapter(rankadapter);
+					listlv3.setAdapter(new RankAdapter(array, HomeActivity.this));
 					Utility.setListViewHeightBasedOnChildren(listlv3);
 				} catch (JSONException e) {
 					e.printStackTrace();
