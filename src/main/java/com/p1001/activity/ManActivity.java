@@ -50,7 +50,7 @@ public class ManActivity extends Base2Activity implements View.OnClickListener,
 	/** 其它变量 **/
 	ImageView animationIVV;
 	private MyApplication application = null;
-	private MainActivity.MyHandler handler2 = null;
+	private MainActivity.MyHandler mainHandler = null;
 
 	/** 加载得到的数据 **/
 	private String manzhubianContent, manqianliContent, manwholeContent,
@@ -132,9 +132,9 @@ public class ManActivity extends Base2Activity implements View.OnClickListener,
 					JSONArray jsonRankarry = new JSONArray(manmustContent);
 
 					biduloading.setVisibility(View.GONE);
-					BookListTopAdapter rankAdapter1 = new BookListTopAdapter(
+					BookListTopAdapter rankTopAdapter = new BookListTopAdapter(
 							jsonRankarry, ManActivity.this);
-					bidutoplv.setAdapter(rankAdapter1);
+					bidutoplv.setAdapter(rankTopAdapter);
 					RankAdapter rankAdapter = new RankAdapter(jsonRankarry,
 							ManActivity.this);
 					bidulv.setAdapter(rankAdapter);
@@ -183,21 +183,21 @@ public class ManActivity extends Base2Activity implements View.OnClickListener,
 
 	/** 初始化界面 **/
 	public void initview() {
-		net = (View) findViewById(R.id.man_net);
+		net = findViewById(R.id.man_net);
 		mRefreshableView = (RefreshableView) findViewById(R.id.refresh_root);
 		mRefreshableView.setRefreshListener(this);
 		zhubianlv = (ListView) findViewById(R.id.man_zhubian_recommend);
-		zhubianloading = (View) findViewById(R.id.man_zhubian_recommend_process);
+		zhubianloading = findViewById(R.id.man_zhubian_recommend_process);
 
 		qianlilv = (ListView) findViewById(R.id.man_newbook);
-		qianliloading = (View) findViewById(R.id.man_newbook_process);
+		qianliloading = findViewById(R.id.man_newbook_process);
 		qianlitoplv = (ListView) findViewById(R.id.man_newbook_top);
 		quanbenlv = (ListView) findViewById(R.id.man_whole);
-		quanbenloading = (View) findViewById(R.id.man_whole_process);
+		quanbenloading = findViewById(R.id.man_whole_process);
 		quanbentoplv = (ListView) findViewById(R.id.man_whole_top);
 
 		bidulv = (ListView) findViewById(R.id.man_haveto);
-		biduloading = (View) findViewById(R.id.man_haveto_process);
+		biduloading = findViewById(R.id.man_haveto_process);
 		bidutoplv = (ListView) findViewById(R.id.man_haveto_top);
 
 		xuanhuanbtn = (Button) findViewById(R.id.to_xuanhuan);
@@ -296,8 +296,8 @@ public class ManActivity extends Base2Activity implements View.OnClickListener,
 			// then goes to the main screen's handler held by MyApplication.
 			finish();
 			application = ((MyApplication) getApplication());
-			handler2 = application.getHandler();
-			handler2.sendEmptyMessage(51);
+			mainHandler = application.getHandler();
+			mainHandler.sendEmptyMessage(51);
 			break;
 
 		case R.id.man_morewhole:
