@@ -200,11 +200,11 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 					// times.
 					if (arry != null && arry.length() > old_size) {
 						for (int j = 0; j < arry.length(); j++) {
-							JSONObject jsss = arry.optJSONObject(j);
-							String chapterid = jsss.optString("id");
-							String chaptername = jsss.optString("name");
-							String chapterprice = jsss.optString("price");
-							String chapterwordsCount = jsss
+							JSONObject chapterJson = arry.optJSONObject(j);
+							String chapterid = chapterJson.optString("id");
+							String chaptername = chapterJson.optString("name");
+							String chapterprice = chapterJson.optString("price");
+							String chapterwordsCount = chapterJson
 									.optString("wordsCount");
 							String isCached = "0";
 							String currentIndex = "0";
@@ -263,11 +263,11 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 					} else {
 						ArrayList<ChapterBean> chapters = new ArrayList<ChapterBean>();
 						for (int j = 0; j < arry.length(); j++) {
-							JSONObject jsss = arry.optJSONObject(j);
-							String chapterid = jsss.optString("id");
-							String chaptername = jsss.optString("name");
-							String chapterprice = jsss.optString("price");
-							String chapterwordsCount = jsss
+							JSONObject chapterJson = arry.optJSONObject(j);
+							String chapterid = chapterJson.optString("id");
+							String chaptername = chapterJson.optString("name");
+							String chapterprice = chapterJson.optString("price");
+							String chapterwordsCount = chapterJson
 									.optString("wordsCount");
 							String isCached = "0";
 							String currentIndex = "0";
@@ -324,8 +324,8 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.title_lin:
 			finish();
 			break;
@@ -383,7 +383,7 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DBManager dbManager = new DBManager(BookCityActivity.this);
 				dbManager.shelfDeleteAll();
 				// Both views get empty adapters, so whichever style is visible shows nothing.
@@ -397,7 +397,7 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 		no.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				builder.dismiss();
 			}
 		});
@@ -452,14 +452,14 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 		bookGridView.setAdapter(adapter);
 		bookGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2代表第几个view被点击
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position代表第几个view被点击
 				if (!adapter.getShowDel()) {
 					Intent intent = new Intent(BookCityActivity.this,
 							ReadBookActivity.class);
 					DBManager dbManager = new DBManager(BookCityActivity.this);
-					Bean dbBean = dbManager.getBeanFromDB(list.get(arg2)
+					Bean dbBean = dbManager.getBeanFromDB(list.get(position)
 							.getBookId());
 					intent.putExtra("Bean", dbBean);
 					startActivity(intent);
@@ -489,14 +489,14 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 		bookListView.setAdapter(adapter1);
 		bookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2代表第几个view被点击
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position代表第几个view被点击
 				if (!adapter1.getShowDel()) {
 					Intent intent = new Intent(BookCityActivity.this,
 							ReadBookActivity.class);
 					DBManager dbManager = new DBManager(BookCityActivity.this);
-					Bean dbBean = dbManager.getBeanFromDB(list.get(arg2)
+					Bean dbBean = dbManager.getBeanFromDB(list.get(position)
 							.getBookId());
 					intent.putExtra("Bean", dbBean);
 					startActivity(intent);
@@ -507,8 +507,8 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 		bookListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				CommonUtil.showDeleteAlert(adapter1, BookCityActivity.this,
 						list, position);
 				return true;
