@@ -300,13 +300,13 @@ public class BookCityDFirstActivity extends Base2Activity implements
 			// Posted by loadBookInfo with the book info as msg.obj.
 			case 49:
 				try {
-					JSONObject obj2 = new JSONObject((String) msg.obj);
-					String bookid = obj2.optString("id");
-					String bookname = obj2.optString("name");
-					String bookauthor = obj2.optString("author");
-					String bookcover = obj2.optString("image_url");
-					String bookUpdateDir = obj2.optString("lastChName");
-					String bookUpdateTime = CommonUtil.getStrTime(obj2
+					JSONObject bookJson = new JSONObject((String) msg.obj);
+					String bookid = bookJson.optString("id");
+					String bookname = bookJson.optString("name");
+					String bookauthor = bookJson.optString("author");
+					String bookcover = bookJson.optString("image_url");
+					String bookUpdateDir = bookJson.optString("lastChName");
+					String bookUpdateTime = CommonUtil.getStrTime(bookJson
 							.optString("lastUpTime"));
 					// A newly added book starts as not finished, unread and flagged as having new
 					// content.
@@ -314,22 +314,22 @@ public class BookCityDFirstActivity extends Base2Activity implements
 					String isStartRead = "未读";
 					String hasNew = "1";
 					String hasNewChapter = "";
-					String isvip = obj2.optString("is_vip");
+					String isvip = bookJson.optString("is_vip");
 					BookShelfBean bookShelf = new BookShelfBean(bookid,
 							bookname, bookauthor, bookcover, bookUpdateDir,
 							bookUpdateTime, isReadEnd, isStartRead, hasNew,
 							hasNewChapter, isvip);
-					JSONArray array = obj2.optJSONArray("chapters");
+					JSONArray array = bookJson.optJSONArray("chapters");
 					// A book without chapters is not added to the shelf; the user only sees a
 					// toast.
 					if (array != null && array.length() > 0) {
 						ArrayList<ChapterBean> chapters = new ArrayList<ChapterBean>();
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject obj = array.optJSONObject(i);
-							String chapterid = obj.optString("id");
-							String chaptername = obj.optString("name");
-							String chapterprice = obj.optString("price");
-							String chapterwordsCount = obj
+							JSONObject chapterJson = array.optJSONObject(i);
+							String chapterid = chapterJson.optString("id");
+							String chaptername = chapterJson.optString("name");
+							String chapterprice = chapterJson.optString("price");
+							String chapterwordsCount = chapterJson
 									.optString("wordsCount");
 							String isChapterCached = "0";
 							String currentReadIndex = "0";
@@ -369,21 +369,21 @@ public class BookCityDFirstActivity extends Base2Activity implements
 				//获取旧的章节数量
 				DBManager dbm1 = new DBManager(BookCityDFirstActivity.this);
 				List<ChapterBean> chapterBeans = dbm1.chapterFind(bk_id);
-				int old_chapters_read_count = chapterBeans.size();
+				int old_chapters_count = chapterBeans.size();
 				//更新数据库的章节数量
-				JSONObject obj = new JSONObject(bookinfoContent);
+				JSONObject bookJson = new JSONObject(bookinfoContent);
 				chapters = new ArrayList<ChapterBean>();
-				String book_update_time = CommonUtil.getStrTime(obj
+				String book_update_time = CommonUtil.getStrTime(bookJson
 						.optString("lastUpTime"));
-				JSONArray array = obj.optJSONArray("chapters");
+				JSONArray array = bookJson.optJSONArray("chapters");
 				//如果它们章节的数量发现了改变，那么就更新数据库
-				if (array != null && array.length() > old_chapters_read_count) {
+				if (array != null && array.length() > old_chapters_count) {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject obj1 = array.optJSONObject(i);
-					String chapterid = obj1.optString("id");
-					String chaptername = obj1.optString("name");
-					String chapterprice = obj1.optString("price");
-					String chapterwordsCount = obj1.optString("wordsCount");
+					JSONObject chapterJson = array.optJSONObject(i);
+					String chapterid = chapterJson.optString("id");
+					String chaptername = chapterJson.optString("name");
+					String chapterprice = chapterJson.optString("price");
+					String chapterwordsCount = chapterJson.optString("wordsCount");
 					String isChapterCached = "0";
 					String currentReadIndex = "0";
 					ChapterBean chapter = new ChapterBean(bk_id, chapterid,
@@ -450,8 +450,8 @@ public class BookCityDFirstActivity extends Base2Activity implements
 		bookGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Taps open the reader only outside edit mode.
 				if (!adapter.getShowDel()) {
 					Intent toRead = new Intent(BookCityDFirstActivity.this,
@@ -459,7 +459,7 @@ public class BookCityDFirstActivity extends Base2Activity implements
 					DBManager dbm = new DBManager(BookCityDFirstActivity.this);
 					// The position indexes the list this adapter was built from. The full Bean is
 					// loaded by id and passed to the reader.
-					Bean dbBean = dbm.getBeanFromDB(list.get(arg2).getBookId());
+					Bean dbBean = dbm.getBeanFromDB(list.get(position).getBookId());
 					toRead.putExtra("Bean", dbBean);
 					startActivity(toRead);
 				}
@@ -469,10 +469,10 @@ public class BookCityDFirstActivity extends Base2Activity implements
 		bookGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				CommonUtil.showDeleteAlert(adapter, BookCityDFirstActivity.this,
-						list, arg2);
+						list, position);
 				// Returning true consumes the long press, so the item click does not also fire.
 				return true;
 			}
@@ -492,13 +492,13 @@ public class BookCityDFirstActivity extends Base2Activity implements
 		bookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (!adapter1.getShowDel()) {
 					Intent toRead = new Intent(BookCityDFirstActivity.this,
 							ReadBookActivity.class);
 					DBManager dbm = new DBManager(BookCityDFirstActivity.this);
-					Bean dbBean = dbm.getBeanFromDB(list.get(arg2).getBookId());
+					Bean dbBean = dbm.getBeanFromDB(list.get(position).getBookId());
 					toRead.putExtra("Bean", dbBean);
 					startActivity(toRead);
 				}
@@ -508,10 +508,10 @@ public class BookCityDFirstActivity extends Base2Activity implements
 		bookListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				CommonUtil.showDeleteAlert(adapter1, BookCityDFirstActivity.this,
-						list, arg2);
+						list, position);
 				return true;
 			}
 		});
