@@ -297,9 +297,9 @@ public class DetailBookActivity extends Base2Activity implements
 			startActivity(intent);
 			break;
 		case R.id.detail_finddir:
-			Intent intent2 = new Intent(DetailBookActivity.this, ArticleMenuActivity.class);
-			intent2.putExtra("Bean", bookInfo);
-			startActivity(intent2);
+			Intent menuIntent = new Intent(DetailBookActivity.this, ArticleMenuActivity.class);
+			menuIntent.putExtra("Bean", bookInfo);
+			startActivity(menuIntent);
 			break;
 		case R.id.detail_removebookcity:
 			DBManager dbManager = new DBManager(DetailBookActivity.this);
