@@ -69,8 +69,8 @@ public class VPBookActivity extends Base2Activity{
 		int mWidthPixels = ApplicationUtil.getScreenWidth(this);
 		// The banner height is 0.4 of the screen width; for example, 1080 px wide gives 432 px
 		// high.
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(mWidthPixels, (int) (0.4F * mWidthPixels));
-        lin.setLayoutParams(localLayoutParams);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mWidthPixels, (int) (0.4F * mWidthPixels));
+        lin.setLayoutParams(layoutParams);
 		img = (ImageView)this.findViewById(R.id.vpbook_img);
 		// Initial focus lands on the image rather than on a list row.
 		img.setFocusable(true);//让图片获取焦点
@@ -145,14 +145,14 @@ public class VPBookActivity extends Base2Activity{
 	 */
 	public void onAgain(View v){
 		load();
-		AnimationDrawable runnable = (AnimationDrawable) animationIVV.getDrawable(); 
+		AnimationDrawable animationDrawable = (AnimationDrawable) animationIVV.getDrawable(); 
 		// start() is a no-op while the animation runs, so it is stopped first to restart from the
 		// first frame.
-		if (runnable.isRunning()) {
-			runnable.stop();
-			runnable.start();
+		if (animationDrawable.isRunning()) {
+			animationDrawable.stop();
+			animationDrawable.start();
 		} else {
-			runnable.start();
+			animationDrawable.start();
 		}
 	}
 	

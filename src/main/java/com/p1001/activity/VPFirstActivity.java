@@ -126,12 +126,12 @@ public class VPFirstActivity extends Base2Activity {
 		}
 		// start() is a no-op while the animation runs, so it is stopped first to restart from the
 		// first frame.
-		AnimationDrawable runnable = (AnimationDrawable) animationIVV.getDrawable(); 
-		if (runnable.isRunning()) {
-			runnable.stop();
-			runnable.start();
+		AnimationDrawable animationDrawable = (AnimationDrawable) animationIVV.getDrawable(); 
+		if (animationDrawable.isRunning()) {
+			animationDrawable.stop();
+			animationDrawable.start();
 		} else {
-			runnable.start();
+			animationDrawable.start();
 		}
 	}
 	
