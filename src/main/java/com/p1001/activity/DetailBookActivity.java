@@ -378,7 +378,7 @@ public class DetailBookActivity extends Base2Activity implements
 		if (array != null && array.length() > 0) {
 			ArrayList<ChapterBean> chapters = new ArrayList<ChapterBean>();
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject json = (JSONObject) array.optJSONObject(i);
+				JSONObject json = array.optJSONObject(i);
 				String chapterid = json.optString("id");
 				String chaptername = json.optString("name");
 				String chapterprice = json.optString("price");
