@@ -231,8 +231,7 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 			// 获取推荐书籍信息并保存
 			case 26:
 				try {
-					JSONArray arry = new JSONArray(booksContent);
-					saveBookToDB(arry);
+					saveBookToDB(new JSONArray(booksContent));
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -311,8 +310,7 @@ public class BookCityActivity extends Base2Activity implements View.OnClickListe
 
 	public List<BookShelfBean> getBookfromDB() {
 		DBManager dbManager = new DBManager(this);
-		List<BookShelfBean> books = dbManager.shelfFindAll();
-		return books;
+		return dbManager.shelfFindAll();
 	}
 
 	public void saveBookToDB(JSONArray arry) {

@@ -175,8 +175,7 @@ public class BookCityDFirstActivity extends Base2Activity implements
 
 	public List<BookShelfBean> getBookfromDB() {
 		DBManager dbm = new DBManager(this);
-		List<BookShelfBean> list = dbm.shelfFindAll();
-		return list;
+		return dbm.shelfFindAll();
 	}
 
 	/**
@@ -291,8 +290,7 @@ public class BookCityDFirstActivity extends Base2Activity implements
 			// Posted by getCommendBooks once booksContent has been set.
 			case 26:
 				try {
-					JSONArray obj1 = new JSONArray(booksContent);
-					saveBookToDB(obj1);
+					saveBookToDB(new JSONArray(booksContent));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -56,8 +56,7 @@ public class VPBookActivity extends Base2Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_vpbook);
 		// id 须在 initView 启动加载线程之前取得
-		Intent intent = getIntent();
-		id = intent.getStringExtra("id");
+		id = getIntent().getStringExtra("id");
 		initView();
 	}
 

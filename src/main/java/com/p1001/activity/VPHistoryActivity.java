@@ -103,8 +103,7 @@ public class VPHistoryActivity extends Base2Activity implements View.OnClickList
 					check(historyContent);
 					JSONArray array = new JSONArray(historyContent);
 					process.setVisibility(View.GONE);
-					HistoryAdapter adapter = new HistoryAdapter(array);
-					historyLv.setAdapter(adapter);
+					historyLv.setAdapter(new HistoryAdapter(array));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
