@@ -349,7 +349,7 @@ public class BookCityDFirstActivity extends Base2Activity implements
 						dbm.addToShelf(dbBean);
 						AddBookToBookCity();
 					} else {
-						Toast.makeText(BookCityDFirstActivity.this, "该书章节不全", 0)
+						Toast.makeText(BookCityDFirstActivity.this, "该书章节不全", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
