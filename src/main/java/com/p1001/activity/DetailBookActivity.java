@@ -297,9 +297,9 @@ public class DetailBookActivity extends Base2Activity implements
 			startActivity(intent);
 			break;
 		case R.id.detail_finddir:
-			Intent intent2 = new Intent(DetailBookActivity.this, ArticleMenuActivity.class);
-			intent2.putExtra("Bean", bookInfo);
-			startActivity(intent2);
+			Intent menuIntent = new Intent(DetailBookActivity.this, ArticleMenuActivity.class);
+			menuIntent.putExtra("Bean", bookInfo);
+			startActivity(menuIntent);
 			break;
 		case R.id.detail_removebookcity:
 			DBManager dbManager = new DBManager(DetailBookActivity.this);
@@ -378,7 +378,7 @@ public class DetailBookActivity extends Base2Activity implements
 		if (array != null && array.length() > 0) {
 			ArrayList<ChapterBean> chapters = new ArrayList<ChapterBean>();
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject json = (JSONObject) array.optJSONObject(i);
+				JSONObject json = array.optJSONObject(i);
 				String chapterid = json.optString("id");
 				String chaptername = json.optString("name");
 				String chapterprice = json.optString("price");
