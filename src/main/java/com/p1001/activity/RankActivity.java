@@ -207,8 +207,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
 							selllv.setAdapter(adapter);
 							// Runs after setAdapter() so the height is computed from the new rows.
 							Utility.setListViewHeightBasedOnChildren(selllv);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 							net.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -220,8 +220,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
 							RankListAdapter adapter = new RankListAdapter(array,"bk_visit_all",RankActivity.this);
 							clicklv.setAdapter(adapter);
 							Utility.setListViewHeightBasedOnChildren(clicklv);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 							net.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -233,8 +233,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
 							RankListAdapter adapter = new RankListAdapter(array,"bk_collection_week",RankActivity.this);
 							storelv.setAdapter(adapter);
 							Utility.setListViewHeightBasedOnChildren(storelv);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 							net.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -246,8 +246,8 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
 							RankListAdapter adapter = new RankListAdapter(array,"num",RankActivity.this);
 							commentlv.setAdapter(adapter);
 							Utility.setListViewHeightBasedOnChildren(commentlv);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 							net.setVisibility(View.VISIBLE);
 						}
 						break;
