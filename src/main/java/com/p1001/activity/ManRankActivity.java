@@ -161,22 +161,22 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 		titlename.setText(f_titlename);
 
 		clicklv = (ListView) findViewById(R.id.rank_man_dianji_list);
-		clickloading = (View) findViewById(R.id.rank_man_dianji_list_process);
+		clickloading = findViewById(R.id.rank_man_dianji_list_process);
 
 		commendlv = (ListView) findViewById(R.id.rank_man_tuijian_list);
-		commendloading = (View) findViewById(R.id.rank_man_tuijian_list_process);
+		commendloading = findViewById(R.id.rank_man_tuijian_list_process);
 
 		storelv = (ListView) findViewById(R.id.rank_man_shoucang_list);
-		storeloading = (View) findViewById(R.id.rank_man_shoucang_list_process);
+		storeloading = findViewById(R.id.rank_man_shoucang_list_process);
 
 		salelv = (ListView) findViewById(R.id.rank_man_changxiao_list);
-		saleloading = (View) findViewById(R.id.rank_man_changxiao_list_process);
+		saleloading = findViewById(R.id.rank_man_changxiao_list_process);
 
 		signlv = (ListView) findViewById(R.id.rank_man_qianyue_list);
-		signloading = (View) findViewById(R.id.rank_man_qianyue_list_process);
+		signloading = findViewById(R.id.rank_man_qianyue_list_process);
 
 		newlv = (ListView) findViewById(R.id.rank_man_xinren_list);
-		newloading = (View) findViewById(R.id.rank_man_xinren_list_process);
+		newloading = findViewById(R.id.rank_man_xinren_list_process);
 
 		clickbtn = (Button) findViewById(R.id.rank_man_dianji_btn);
 		commendbtn = (Button) findViewById(R.id.rank_man_tuijian_btn);
