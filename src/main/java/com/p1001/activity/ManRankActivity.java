@@ -437,15 +437,15 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 				}
 				case 30:
 				{
-					JSONArray mans;
+					JSONArray datas;
 					try
 					{
 						check(commendContent);
-						mans = new JSONArray(commendContent);
+						datas = new JSONArray(commendContent);
 
 						commendloading.setVisibility(View.GONE);
 
-						RankListAdapter adapter = new RankListAdapter(mans,
+						RankListAdapter adapter = new RankListAdapter(datas,
 								f_commend_str, ManRankActivity.this);
 						commendlv.setAdapter(adapter);
 						Utility.setListViewHeightBasedOnChildren(commendlv);
@@ -459,15 +459,15 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 				}
 				case 31:
 				{
-					JSONArray mans;
+					JSONArray datas;
 					try
 					{
 						check(storeContent);
-						mans = new JSONArray(storeContent);
+						datas = new JSONArray(storeContent);
 
 						storeloading.setVisibility(View.GONE);
 
-						RankListAdapter adapter = new RankListAdapter(mans,
+						RankListAdapter adapter = new RankListAdapter(datas,
 								f_store_str, ManRankActivity.this);
 						storelv.setAdapter(adapter);
 						Utility.setListViewHeightBasedOnChildren(storelv);
@@ -481,15 +481,15 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 				}
 				case 32:
 				{
-					JSONArray mans;
+					JSONArray datas;
 					try
 					{
 						check(saleContent);
-						mans = new JSONArray(saleContent);
+						datas = new JSONArray(saleContent);
 
 						saleloading.setVisibility(View.GONE);
 
-						RankListAdapter adapter = new RankListAdapter(mans,
+						RankListAdapter adapter = new RankListAdapter(datas,
 								f_sale_str, ManRankActivity.this);
 						salelv.setAdapter(adapter);
 						Utility.setListViewHeightBasedOnChildren(salelv);
@@ -503,15 +503,15 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 				}
 				case 33:
 				{
-					JSONArray mans;
+					JSONArray datas;
 					try
 					{
 						check(signContent);
-						mans = new JSONArray(signContent);
+						datas = new JSONArray(signContent);
 
 						signloading.setVisibility(View.GONE);
 
-						RankListAdapter adapter = new RankListAdapter(mans,
+						RankListAdapter adapter = new RankListAdapter(datas,
 								f_sign_str, ManRankActivity.this);
 						signlv.setAdapter(adapter);
 						Utility.setListViewHeightBasedOnChildren(signlv);
@@ -525,15 +525,15 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 				}
 				case 34:
 				{
-					JSONArray mans;
+					JSONArray datas;
 					try
 					{
 						check(newContent);
-						mans = new JSONArray(newContent);
+						datas = new JSONArray(newContent);
 
 						newloading.setVisibility(View.GONE);
 
-						RankListAdapter adapter = new RankListAdapter(mans,
+						RankListAdapter adapter = new RankListAdapter(datas,
 								f_new_str, ManRankActivity.this);
 						newlv.setAdapter(adapter);
 						Utility.setListViewHeightBasedOnChildren(newlv);
