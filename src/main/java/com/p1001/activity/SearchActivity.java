@@ -190,13 +190,13 @@ public class SearchActivity extends BaseActivity implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(SearchActivity.this,
 						SearchResultActivity.class);
 				// Looks up the entry by position in histories at click time, so the adapter and
 				// histories must hold the same list.
-				intent.putExtra("keywords", histories.get(arg2).getMsg());
+				intent.putExtra("keywords", histories.get(position).getMsg());
 				startActivity(intent);
 			}
 		});
@@ -242,8 +242,8 @@ public class SearchActivity extends BaseActivity implements
 	class HistoryComparator implements Comparator<History> {
 
 		@Override
-		public int compare(History arg0, History arg1) {
-			return arg1.getDate().compareTo(arg0.getDate());
+		public int compare(History lhs, History rhs) {
+			return rhs.getDate().compareTo(lhs.getDate());
 		}
 	}
 
