@@ -53,8 +53,8 @@ public class SearchResultActivity extends Base2Activity {
 	public class MyKeywordThread extends Thread {
 		public String keywords;
 
-		public MyKeywordThread(String ads) {
-			keywords = ads;
+		public MyKeywordThread(String keywords) {
+			this.keywords = keywords;
 		}
 
 		@Override
