@@ -144,8 +144,7 @@ public class SearchResultActivity extends Base2Activity {
 		resultlv.stopLoadMore();
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd   HH:mm:ss");
-		String date = formatter.format(new Date(System.currentTimeMillis()));
-		resultlv.setRefreshTime(date);
+		resultlv.setRefreshTime(formatter.format(new Date(System.currentTimeMillis())));
 	}
 
 	public void initview() {
