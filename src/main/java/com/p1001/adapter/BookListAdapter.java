@@ -29,8 +29,8 @@ public class BookListAdapter extends BaseAdapter {
 	private Context context;
 	private DisplayImageOptions options;
 	
-	public BookListAdapter(JSONArray timelineArray, Context context) {
-		this.jsonArray = timelineArray;	
+	public BookListAdapter(JSONArray jsonArray, Context context) {
+		this.jsonArray = jsonArray;	
 		this.context = context;
 		// Loading and empty-URL covers use imgloader_book_1, failures use imgloader_book_2.
 		// RGB_565 takes half the memory of ARGB_8888.

@@ -29,8 +29,8 @@ public class BookListTopAdapter extends BaseAdapter {
 	private Context context;
 	private DisplayImageOptions options;
 
-	public BookListTopAdapter(JSONArray timelineArray, Context context) {
-		this.jsonArray = timelineArray;
+	public BookListTopAdapter(JSONArray jsonArray, Context context) {
+		this.jsonArray = jsonArray;
 		this.context = context;
 		// imgloader_book_1 is shown while loading or for an empty cover URL, and imgloader_book_2
 		// on failure. RGB_565 stores 2 bytes per pixel and no alpha.

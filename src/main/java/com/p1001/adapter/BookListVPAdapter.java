@@ -30,8 +30,8 @@ public class BookListVPAdapter extends BaseAdapter {
 
 	private DisplayImageOptions options;
 	
-	public BookListVPAdapter(JSONArray timelineArray, Context context) {
-		this.jsonArray = timelineArray;
+	public BookListVPAdapter(JSONArray jsonArray, Context context) {
+		this.jsonArray = jsonArray;
 		this.context = context;
 		// The loading and empty-URL placeholder is imgloader_book_1 and the failure image is
 		// imgloader_book_2. RGB_565 halves the memory of each bitmap.

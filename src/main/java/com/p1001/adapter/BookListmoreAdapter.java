@@ -33,8 +33,8 @@ public class BookListmoreAdapter extends BaseAdapter {
 	private List<JSONObject> list;
 	private DisplayImageOptions options;
 	
-	public BookListmoreAdapter(List<JSONObject> list,JSONArray timelineArray, Context context) {
-		this.jsonArray = timelineArray;	
+	public BookListmoreAdapter(List<JSONObject> list,JSONArray jsonArray, Context context) {
+		this.jsonArray = jsonArray;	
 		this.context = context;
 		this.list = list;
 		// imgloader_book_1 is used while loading or for an empty URL, and imgloader_book_2 on
