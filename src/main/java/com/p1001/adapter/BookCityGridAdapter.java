@@ -86,7 +86,7 @@ public class BookCityGridAdapter extends BaseAdapter {
 		
 		imageLoader.displayImage(book.getBookCover(), holder.bookimg,options);
 		// Position captured at bind time. The delete dialog receives it as an index into list.
-		final int ids = position;
+		final int index = position;
 		holder.bookname.setText(book.getBookName());
 		if(book.getHasnewchapter().equals("1")){
 			holder.isnew.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class BookCityGridAdapter extends BaseAdapter {
 			holder.ischoose.setVisibility(View.VISIBLE);
 			holder.ischoose.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					CommonUtil.showDeleteAlert(BookCityGridAdapter.this,context, list, ids);
+					CommonUtil.showDeleteAlert(BookCityGridAdapter.this,context, list, index);
 				}
 			});
 		}else{

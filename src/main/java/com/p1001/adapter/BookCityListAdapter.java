@@ -96,7 +96,7 @@ public class BookCityListAdapter extends BaseAdapter {
 		holder.latestdir.setText(book.getBookUpdateDir());
 		holder.latestcontent.setText(book.getBookLatestChaptername());
 		// Index captured for the click handler. It is the position in list at bind time.
-		final int ids = position;
+		final int index = position;
 		if(book.getHasnewchapter().equals("1")){
 			holder.isnew.setVisibility(View.VISIBLE);
 		}else{
@@ -110,7 +110,7 @@ public class BookCityListAdapter extends BaseAdapter {
 			// not an earlier one.
 			holder.deleteimg.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					CommonUtil.showDeleteAlert(BookCityListAdapter.this,context, list, ids);
+					CommonUtil.showDeleteAlert(BookCityListAdapter.this,context, list, index);
 				}
 			});
 		}else{
