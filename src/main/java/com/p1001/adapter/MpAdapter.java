@@ -37,15 +37,15 @@ public class MpAdapter extends BaseAdapter {
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
 
-    public MpAdapter(List<MusicInfo> list, List<MusicInfo> jsonArray, Context context) {
+    public MpAdapter(List<MusicInfo> list, List<MusicInfo> videos, Context context) {
         super();
-        this.videos = jsonArray;
+        this.videos = videos;
         this.list = list;
         this.context = context;
     }
 
-    public void updateData(List<MusicInfo> list, List<MusicInfo> jsonArray) {
-        this.videos = jsonArray;
+    public void updateData(List<MusicInfo> list, List<MusicInfo> videos) {
+        this.videos = videos;
         this.list = list;
     }
 
