@@ -28,7 +28,7 @@ public class RankListAdapter extends BaseAdapter {
 
     public class ViewHolder {
         public LinearLayout lin;
-        public TextView imgid,itemname,itemticket;
+        public TextView itemid,itemname,itemticket;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class RankListAdapter extends BaseAdapter {
         if (convertView==null){
             convertView= View.inflate(context, R.layout.ranklist_eachitem,null);
             holder=new ViewHolder();
-            holder.imgid= (TextView) convertView.findViewById(R.id.ranklist_item_id);
+            holder.itemid= (TextView) convertView.findViewById(R.id.ranklist_item_id);
             holder.itemname= (TextView) convertView.findViewById(R.id.ranklist_item_name);
             holder.itemticket= (TextView) convertView.findViewById(R.id.ranklist_item_toupiao);
             holder.lin= (LinearLayout) convertView.findViewById(R.id.ranklist_eachitem_lin);
@@ -62,7 +62,7 @@ public class RankListAdapter extends BaseAdapter {
         }
 
         final JSONObject jsonObject = jsonArray.optJSONObject(position);
-        holder.imgid.setText(String.valueOf(position + 1));
+        holder.itemid.setText(String.valueOf(position + 1));
         holder.itemname.setText(jsonObject.optString("bk_name"));
         holder.itemticket.setText(jsonObject.optString(rankstr));
         holder.lin.setOnClickListener(new View.OnClickListener() {
