@@ -53,8 +53,8 @@ public class SearchResultActivity extends Base2Activity {
 	public class MyKeywordThread extends Thread {
 		public String keywords;
 
-		public MyKeywordThread(String ads) {
-			keywords = ads;
+		public MyKeywordThread(String keywords) {
+			this.keywords = keywords;
 		}
 
 		@Override
@@ -144,8 +144,7 @@ public class SearchResultActivity extends Base2Activity {
 		resultlv.stopLoadMore();
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd   HH:mm:ss");
-		String date = formatter.format(new Date(System.currentTimeMillis()));
-		resultlv.setRefreshTime(date);
+		resultlv.setRefreshTime(formatter.format(new Date(System.currentTimeMillis())));
 	}
 
 	public void initview() {
