@@ -104,8 +104,8 @@ public class AlterPwdActivity extends Base2Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch ((arg0.getId())) {
+	public void onClick(View v) {
+		switch ((v.getId())) {
 		case R.id.title_lin:
 			finish();
 			break;
@@ -192,8 +192,8 @@ public class AlterPwdActivity extends Base2Activity implements View.OnClickListe
 								.show();
 						finish();
 					}
-					JSONObject json1 = new JSONObject(alterpwdContent);
-					String error_code = json1.optString("error_code");
+					JSONObject jsonObject = new JSONObject(alterpwdContent);
+					String error_code = jsonObject.optString("error_code");
 					checkerror(error_code);
 				} catch (JSONException e) {
 					e.printStackTrace();
