@@ -71,34 +71,34 @@ public class AlterPwdActivity extends Base2Activity implements View.OnClickListe
 	 */
 	public void checkerror(String error_code) {
 		if (error_code.equals("2001")) {
-			Toast.makeText(AlterPwdActivity.this, "签名验证失败", 0).show();
+			Toast.makeText(AlterPwdActivity.this, "签名验证失败", Toast.LENGTH_SHORT).show();
 		}
 		if (error_code.equals("2002")) {
-			Toast.makeText(AlterPwdActivity.this, "access_token 为空", 0).show();
+			Toast.makeText(AlterPwdActivity.this, "access_token 为空", Toast.LENGTH_SHORT).show();
 		}
 		if (error_code.equals("2003")) {
-			Toast.makeText(AlterPwdActivity.this, "access_token 已经超时  重新登录生成", 0)
+			Toast.makeText(AlterPwdActivity.this, "access_token 已经超时  重新登录生成", Toast.LENGTH_SHORT)
 					.show();
 		}
 		if (error_code.equals("2004")) {
-			Toast.makeText(AlterPwdActivity.this, "action_id 不被支持的", 0).show();
+			Toast.makeText(AlterPwdActivity.this, "action_id 不被支持的", Toast.LENGTH_SHORT).show();
 		}
 		if (error_code.equals("2005")) {
-			Toast.makeText(AlterPwdActivity.this, "原密码为空", 0).show();
+			Toast.makeText(AlterPwdActivity.this, "原密码为空", Toast.LENGTH_SHORT).show();
 		}
 		if (error_code.equals("2006")) {
-			Toast.makeText(AlterPwdActivity.this, "新密码为空", 0).show();
+			Toast.makeText(AlterPwdActivity.this, "新密码为空", Toast.LENGTH_SHORT).show();
 		}
 		if (error_code.equals("2007")) {
-			Toast.makeText(AlterPwdActivity.this, "原密码错误   与以前的不一样", 0)
+			Toast.makeText(AlterPwdActivity.this, "原密码错误   与以前的不一样", Toast.LENGTH_SHORT)
 					.show();
 		}
 		if (error_code.equals("2008")) {
-			Toast.makeText(AlterPwdActivity.this, "新密码限制长度在 6 – 15位之间", 0)
+			Toast.makeText(AlterPwdActivity.this, "新密码限制长度在 6 – 15位之间", Toast.LENGTH_SHORT)
 					.show();
 		}
 		if (error_code.equals("2009")) {
-			Toast.makeText(AlterPwdActivity.this, "系统错误   论坛密码修改失败", 0)
+			Toast.makeText(AlterPwdActivity.this, "系统错误   论坛密码修改失败", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -173,7 +173,7 @@ public class AlterPwdActivity extends Base2Activity implements View.OnClickListe
 					}
 				}.start();
 			} else {
-				Toast.makeText(AlterPwdActivity.this, "两次密码不一致", 0).show();
+				Toast.makeText(AlterPwdActivity.this, "两次密码不一致", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -188,7 +188,7 @@ public class AlterPwdActivity extends Base2Activity implements View.OnClickListe
 					// still parsed afterwards. A reply without error_code gives "" from optString,
 					// so checkerror shows nothing. A reply that is not JSON shows the network toast.
 					if (alterpwdContent.contains("reset success!")) {
-						Toast.makeText(AlterPwdActivity.this, "密码修改成功", 0)
+						Toast.makeText(AlterPwdActivity.this, "密码修改成功", Toast.LENGTH_SHORT)
 								.show();
 						finish();
 					}
@@ -197,7 +197,7 @@ public class AlterPwdActivity extends Base2Activity implements View.OnClickListe
 					checkerror(error_code);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(AlterPwdActivity.this, "网络连接异常", 0).show();
+					Toast.makeText(AlterPwdActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

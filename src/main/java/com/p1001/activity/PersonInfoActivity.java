@@ -301,7 +301,7 @@ public class PersonInfoActivity extends Base2Activity implements View.OnClickLis
 						// unchanged.
 						String error_code = jsonObject.optString("error_code");
 						if(error_code.equals("2003")){//未登录token已经过期
-							Toast.makeText(PersonInfoActivity.this, "您的帐号在其他手机设备登录,需要您重新登录验证", 0).show();
+							Toast.makeText(PersonInfoActivity.this, "您的帐号在其他手机设备登录,需要您重新登录验证", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(PersonInfoActivity.this,LoginActivity.class);
 							startActivity(intent);
 							finish();
