@@ -58,7 +58,7 @@ public class PersonInfoActivity extends Base2Activity implements View.OnClickLis
 	private ToggleButton mTogBtn;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
-	private AlertDialog builder;
+	private AlertDialog exitDialog;
 	private DialogUpload mDup;
 	
 	@Override
@@ -227,17 +227,17 @@ public class PersonInfoActivity extends Base2Activity implements View.OnClickLis
 		case R.id.title_lin:
 			finish();
 			break;
-		// The dialog buttons exist only after showExitAlert(), so builder is already set when
+		// The dialog buttons exist only after showExitAlert(), so exitDialog is already set when
 		// these cases run. Logging out clears the stored token and user name before the screen
 		// closes.
 		case R.id.dialog_ok:
 			share.setAccessToken("");
 			share.setUserName("");
-			builder.dismiss();
+			exitDialog.dismiss();
 			finish();
 			break;
 		case R.id.dialog_no:
-			builder.dismiss();
+			exitDialog.dismiss();
 			break;
 		default:
 			break;
@@ -246,9 +246,9 @@ public class PersonInfoActivity extends Base2Activity implements View.OnClickLis
 	 protected void showExitAlert(){
 	        // The dialog is shown before its window content is replaced, because AlertDialog
 	        // installs its own content the first time it is shown.
-	        builder = new AlertDialog.Builder(this).create();//获取dialog  
-	        builder.show();  
-	        Window window = builder .getWindow();  
+	        exitDialog = new AlertDialog.Builder(this).create();//获取dialog  
+	        exitDialog.show();  
+	        Window window = exitDialog .getWindow();  
 	        //设置窗口的内容页面,change_dialog.xml文件中定义view内容  
 	        window.setContentView(R.layout.change_dialog);
 	        TextView contenttv = (TextView)window.findViewById(R.id.dialog_content);  
@@ -310,8 +310,8 @@ public class PersonInfoActivity extends Base2Activity implements View.OnClickLis
 							personname.setText(jsonObject.optString("user_name"));
 							personmoney.setText(jsonObject.optString("amount")+"点");
 						}
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					break;
 				case 47:
