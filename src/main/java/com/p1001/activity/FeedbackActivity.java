@@ -30,7 +30,7 @@ public class FeedbackActivity extends Base2Activity implements OnClickListener {
 	private TextView titlename;
 	private EditText idea_content;
 	private EditText idea_email;
-	private Button agree;
+	private Button submitbtn;
 	private SharedPreUtil share;
 	private String access_token;
 	private View process;
@@ -62,11 +62,11 @@ public class FeedbackActivity extends Base2Activity implements OnClickListener {
 		titlelin = (LinearLayout) findViewById(R.id.title_lin);
 		idea_content=(EditText) findViewById(R.id.idea_content);
 		idea_email=(EditText) findViewById(R.id.idea_email);
-		agree=(Button) findViewById(R.id.idea_tijiao);
+		submitbtn=(Button) findViewById(R.id.idea_tijiao);
 		
 		titlename.setText("意见反馈");
 		titlelin.setOnClickListener(this);
-		agree.setOnClickListener(this);
+		submitbtn.setOnClickListener(this);
 	}
 
 	@Override
