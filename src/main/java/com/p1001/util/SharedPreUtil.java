@@ -27,8 +27,7 @@ public class SharedPreUtil {
 	 * When nothing is stored this returns true, as do all the "first" flags and getPush below.
 	 */
 	public boolean getBookcityStyle() {
-		boolean style = sp.getBoolean("bookcity_style", true);
-		return style;
+		return sp.getBoolean("bookcity_style", true);
 	}
 
 	public void setVisitFirst(boolean isFirst) {//第一次进入引导界面
@@ -36,8 +35,7 @@ public class SharedPreUtil {
 		ed.commit();
 	}
 	public boolean getVisitFirst() {
-		boolean isFirst = sp.getBoolean("first_visit", true);
-		return isFirst;
+		return sp.getBoolean("first_visit", true);
 	}
 	
 	public void setWelcomFirst(boolean WelcomFirst) {
@@ -45,8 +43,7 @@ public class SharedPreUtil {
 		ed.commit();
 	}
 	public boolean getWelcomFirst() {
-		boolean WelcomFirst = sp.getBoolean("first_welcome", true);
-		return WelcomFirst;
+		return sp.getBoolean("first_welcome", true);
 	}
 	
 	public void setHomeFirst(boolean WelcomFirst) {
@@ -54,8 +51,7 @@ public class SharedPreUtil {
 		ed.commit();
 	}
 	public boolean getHomeFirst() {
-		boolean WelcomFirst = sp.getBoolean("first_home", true);
-		return WelcomFirst;
+		return sp.getBoolean("first_home", true);
 	}
 	
 	
@@ -64,8 +60,7 @@ public class SharedPreUtil {
 		ed.commit();
 	}
 	public boolean getReadFirst() {
-		boolean WelcomFirst = sp.getBoolean("first_read", true);
-		return WelcomFirst;
+		return sp.getBoolean("first_read", true);
 	}
 	
 	public void setAccessToken(String access_token) {
@@ -76,8 +71,7 @@ public class SharedPreUtil {
 	 * Returns "" when no token has been saved, so test for empty rather than null.
 	 */
 	public String getAccessToken() {
-		String access_token = sp.getString("access_token", "");
-		return access_token;
+		return sp.getString("access_token", "");
 	}
 	
 	public void setUserName(String user_name) {
@@ -85,8 +79,7 @@ public class SharedPreUtil {
 		ed.commit();
 	}
 	public String getUserName() {
-		String user_name = sp.getString("user_name", "");
-		return user_name;
+		return sp.getString("user_name", "");
 	}
 	
 	
@@ -99,7 +92,6 @@ public class SharedPreUtil {
 		ed.commit();
 	}
 	public boolean getPush() {
-		boolean isChecked = sp.getBoolean("isChecked", true);
-		return isChecked;
+		return sp.getBoolean("isChecked", true);
 	}
 }
