@@ -46,8 +46,8 @@ public class SharedPreUtil {
 		return sp.getBoolean("first_welcome", true);
 	}
 	
-	public void setHomeFirst(boolean WelcomFirst) {
-		ed.putBoolean("first_home", WelcomFirst);
+	public void setHomeFirst(boolean isFirst) {
+		ed.putBoolean("first_home", isFirst);
 		ed.commit();
 	}
 	public boolean getHomeFirst() {
@@ -55,8 +55,8 @@ public class SharedPreUtil {
 	}
 	
 	
-	public void setReadFirst(boolean WelcomFirst) {
-		ed.putBoolean("first_read", WelcomFirst);
+	public void setReadFirst(boolean isFirst) {
+		ed.putBoolean("first_read", isFirst);
 		ed.commit();
 	}
 	public boolean getReadFirst() {
