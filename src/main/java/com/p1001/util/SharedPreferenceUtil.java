@@ -9,13 +9,10 @@ import com.p1001.db.DBManager;
 
 public class SharedPreferenceUtil {
 
-	/**
-	 * Mode 0 used throughout is Context.MODE_PRIVATE.
-	 */
 	public static final String SHARED_PREFERENCE_NAME = "p1001_reader";
 
 	public static void saveInt(Context context, String key, int value) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -26,46 +23,46 @@ public class SharedPreferenceUtil {
 	 * "".
 	 */
 	public static int getInt(Context context, String key) {
-		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		int value = shared.getInt(key, 0);
 		return value;
 	}
 
 	public static void saveLong(Context context, String key, long value) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(key, value);
 		editor.commit();
 	}
 
 	public static long getLong(Context context, String key) {
-		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		long value = shared.getLong(key, 0);
 		return value;
 	}
 
 	public static void saveBoolean(Context context, String key, boolean value) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
 	public static boolean getBoolean(Context context, String key) {
-		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		boolean value = shared.getBoolean(key, false);
 		return value;
 	}
 
 	public static void saveString(Context context, String key, String value) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public static String getString(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		String value = settings.getString(key, "");
 		return value;
 	}
@@ -76,7 +73,7 @@ public class SharedPreferenceUtil {
 	 * @param bean
 	 */
 	public static void saveBean(Context context, Bean bean) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("history_bk_id", bean.getBookid());
 		editor.commit();
@@ -89,7 +86,7 @@ public class SharedPreferenceUtil {
 	 * @return
 	 */
 	public static Bean getBean( Context context) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// "0" is the fallback when no history id was saved, and it is passed to DBManager like any
 		// other id.
 		String bk_id = settings.getString("history_bk_id", "0");
@@ -104,7 +101,7 @@ public class SharedPreferenceUtil {
 	 * Stores a packed ARGB int: rgb(21,39,13) is 0xFF15270D and rgb(155,155,155) is 0xFF9B9B9B.
 	 */
 	public static void saveColor(Context context, boolean flag) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int color;
 		if (flag) {
@@ -117,7 +114,7 @@ public class SharedPreferenceUtil {
 	}
 
 	public static int getColor(Context context) {
-		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// With nothing stored, the result matches saveColor(context, true).
 		int color = shared.getInt("text_color", Color.rgb(21,39,13));
 		return color;
@@ -129,7 +126,7 @@ public class SharedPreferenceUtil {
 	
 	
 	public static void removeString(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		ed.remove(key);
 		ed.commit();
@@ -140,7 +137,7 @@ public class SharedPreferenceUtil {
 	 * p1001_config or hot_comic.
 	 */
 	public static void removeAll(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		ed.clear().commit();
 	}
