@@ -24,8 +24,7 @@ public class SharedPreferenceUtil {
 	 */
 	public static int getInt(Context context, String key) {
 		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
-		int value = shared.getInt(key, 0);
-		return value;
+		return shared.getInt(key, 0);
 	}
 
 	public static void saveLong(Context context, String key, long value) {
@@ -37,8 +36,7 @@ public class SharedPreferenceUtil {
 
 	public static long getLong(Context context, String key) {
 		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
-		long value = shared.getLong(key, 0);
-		return value;
+		return shared.getLong(key, 0);
 	}
 
 	public static void saveBoolean(Context context, String key, boolean value) {
@@ -50,8 +48,7 @@ public class SharedPreferenceUtil {
 
 	public static boolean getBoolean(Context context, String key) {
 		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
-		boolean value = shared.getBoolean(key, false);
-		return value;
+		return shared.getBoolean(key, false);
 	}
 
 	public static void saveString(Context context, String key, String value) {
@@ -63,8 +60,7 @@ public class SharedPreferenceUtil {
 
 	public static String getString(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
-		String value = settings.getString(key, "");
-		return value;
+		return settings.getString(key, "");
 	}
 	
 	/**
@@ -91,8 +87,7 @@ public class SharedPreferenceUtil {
 		// other id.
 		String bk_id = settings.getString("history_bk_id", "0");
 		DBManager dbManager = new DBManager(context);
-		Bean bean = dbManager.getBeanFromDB(bk_id);
-		return bean;
+		return dbManager.getBeanFromDB(bk_id);
 	}
 	
 	
@@ -116,8 +111,7 @@ public class SharedPreferenceUtil {
 	public static int getColor(Context context) {
 		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// With nothing stored, the result matches saveColor(context, true).
-		int color = shared.getInt("text_color", Color.rgb(21,39,13));
-		return color;
+		return shared.getInt("text_color", Color.rgb(21,39,13));
 	}
 	
 	
