@@ -54,15 +54,13 @@ public class CommonUtils {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Concatenating with "" turns a null id into the string "null", so callers never get null
 		// back.
-		String tmDevice = "" + tm.getDeviceId();
-		return tmDevice;
+		return "" + tm.getDeviceId();
 	}
 	
 	public static String getIMSI(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// As above, a missing subscriber id comes back as "null", not null.
-		String imsi ="" + tm.getSubscriberId();
-		return imsi;
+		return "" + tm.getSubscriberId();
 		
 	}
 	
