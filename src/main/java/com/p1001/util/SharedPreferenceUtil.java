@@ -9,13 +9,10 @@ import com.p1001.db.DBManager;
 
 public class SharedPreferenceUtil {
 
-	/**
-	 * Mode 0 used throughout is Context.MODE_PRIVATE.
-	 */
 	public static final String SHARED_PREFERENCE_NAME = "p1001_reader";
 
 	public static void saveInt(Context context, String key, int value) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -26,48 +23,44 @@ public class SharedPreferenceUtil {
 	 * "".
 	 */
 	public static int getInt(Context context, String key) {
-		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
-		int value = shared.getInt(key, 0);
-		return value;
+		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return shared.getInt(key, 0);
 	}
 
 	public static void saveLong(Context context, String key, long value) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(key, value);
 		editor.commit();
 	}
 
 	public static long getLong(Context context, String key) {
-		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
-		long value = shared.getLong(key, 0);
-		return value;
+		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return shared.getLong(key, 0);
 	}
 
 	public static void saveBoolean(Context context, String key, boolean value) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 
 	public static boolean getBoolean(Context context, String key) {
-		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
-		boolean value = shared.getBoolean(key, false);
-		return value;
+		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return shared.getBoolean(key, false);
 	}
 
 	public static void saveString(Context context, String key, String value) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public static String getString(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
-		String value = settings.getString(key, "");
-		return value;
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return settings.getString(key, "");
 	}
 	
 	/**
@@ -76,7 +69,7 @@ public class SharedPreferenceUtil {
 	 * @param bean
 	 */
 	public static void saveBean(Context context, Bean bean) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("history_bk_id", bean.getBookid());
 		editor.commit();
@@ -89,13 +82,12 @@ public class SharedPreferenceUtil {
 	 * @return
 	 */
 	public static Bean getBean( Context context) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// "0" is the fallback when no history id was saved, and it is passed to DBManager like any
 		// other id.
 		String bk_id = settings.getString("history_bk_id", "0");
 		DBManager dbManager = new DBManager(context);
-		Bean bean = dbManager.getBeanFromDB(bk_id);
-		return bean;
+		return dbManager.getBeanFromDB(bk_id);
 	}
 	
 	
@@ -104,7 +96,7 @@ public class SharedPreferenceUtil {
 	 * Stores a packed ARGB int: rgb(21,39,13) is 0xFF15270D and rgb(155,155,155) is 0xFF9B9B9B.
 	 */
 	public static void saveColor(Context context, boolean flag) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int color;
 		if (flag) {
@@ -117,10 +109,9 @@ public class SharedPreferenceUtil {
 	}
 
 	public static int getColor(Context context) {
-		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences shared = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// With nothing stored, the result matches saveColor(context, true).
-		int color = shared.getInt("text_color", Color.rgb(21,39,13));
-		return color;
+		return shared.getInt("text_color", Color.rgb(21,39,13));
 	}
 	
 	
@@ -129,7 +120,7 @@ public class SharedPreferenceUtil {
 	
 	
 	public static void removeString(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		ed.remove(key);
 		ed.commit();
@@ -140,7 +131,7 @@ public class SharedPreferenceUtil {
 	 * p1001_config or hot_comic.
 	 */
 	public static void removeAll(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		ed.clear().commit();
 	}
