@@ -175,14 +175,14 @@ public class SearchTest {
 		JSONArray data = new JSONObject(Model.getSearchInfo(CommonUtil.GetKeywordParams("记"))).getJSONArray("data");
 		assertTrue(data.length() > 10);
 		ListView lv = a.findViewById(R.id.vipbook_list_lv);
-		HeaderViewListAdapter rows = (HeaderViewListAdapter) lv.getAdapter();
-		assertEquals(10, rows.getWrappedAdapter().getCount());
-		View book = rows.getWrappedAdapter().getView(9, null, lv);
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) lv.getAdapter();
+		assertEquals(10, adapter.getWrappedAdapter().getCount());
+		View book = adapter.getWrappedAdapter().getView(9, null, lv);
 		assertEquals(data.getJSONObject(9).getString("name"), text(book, R.id.book_name));
 		book.findViewById(R.id.eachbook_linear1).performClick();
 		started(a, DetailBookActivity.class, "bk_id", data.getJSONObject(9).getString("id"));
 
-		rows.getView(rows.getCount() - 1, null, lv).performClick(); // the footer: load more
+		adapter.getView(adapter.getCount() - 1, null, lv).performClick(); // the footer: load more
 		idleFor(2000);
 		assertEquals(Math.min(20, data.length()), rows(lv));
 		pullOnRow(lv, false);
