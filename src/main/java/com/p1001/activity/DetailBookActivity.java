@@ -127,7 +127,7 @@ public class DetailBookActivity extends Base2Activity implements
 	 * Exactly "505" shows the network view. Any other content, null included, hides it.
 	 */
 	public void check(String content) {
-		if ("505".equals(content)) {
+		if (Model.NET_ERROR.equals(content)) {
 			net.setVisibility(View.VISIBLE);
 		} else {
 			net.setVisibility(View.GONE);

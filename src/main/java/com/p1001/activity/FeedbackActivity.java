@@ -88,7 +88,7 @@ public class FeedbackActivity extends Base2Activity implements OnClickListener {
 	}
 
 	public void check(String content) {
-		if ("505".equals(content)) {
+		if (Model.NET_ERROR.equals(content)) {
 			net.setVisibility(View.VISIBLE);
 		} else {
 			net.setVisibility(View.GONE);

@@ -430,7 +430,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener,
 	 * hides it. Callers run this before parsing, so the view updates even when parsing then fails.
 	 */
 	public void check(String str) {
-		if ("505".equals(str)) {
+		if (Model.NET_ERROR.equals(str)) {
 			net.setVisibility(View.VISIBLE);
 		} else {
 			net.setVisibility(View.GONE);

@@ -229,7 +229,7 @@ public class ManActivity extends Base2Activity implements View.OnClickListener,
 		// Every loader result calls this on the one shared net view, so whichever response is
 		// handled last decides whether the network hint is visible. "505" is the only value that
 		// shows it.
-		if ("505".equals(str)) {
+		if (Model.NET_ERROR.equals(str)) {
 			net.setVisibility(View.VISIBLE);
 		} else {
 			net.setVisibility(View.GONE);

@@ -207,7 +207,7 @@ public class ManRankActivity extends Base2Activity implements View.OnClickListen
 	 */
 	public void check(String str)
 	{
-		if ("505".equals(str))
+		if (Model.NET_ERROR.equals(str))
 			net.setVisibility(View.VISIBLE);
 		else
 			net.setVisibility(View.GONE);

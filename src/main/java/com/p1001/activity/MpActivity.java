@@ -14,6 +14,7 @@ import com.cmsc.cmmusic.common.data.MusicInfo;
 import com.cmsc.cmmusic.common.data.MusicListRsp;
 import com.p1001.R;
 import com.p1001.adapter.MpAdapter;
+import com.p1001.common.Model;
 import com.p1001.util.xlistview.XListView;
 
 import java.text.SimpleDateFormat;
@@ -92,7 +93,7 @@ public class MpActivity extends Base2Activity {
 				list.addAll(musicInfolist);
 				mpContent=null;
 			} else {
-				mpContent="505";
+				mpContent=Model.NET_ERROR;
 			}
 			// handleMessage ignores msg.what, so any message sent to this handler rebuilds the
 			// adapter.
@@ -192,7 +193,7 @@ public class MpActivity extends Base2Activity {
 	 * Only "505" shows the network-error view. Any other value, including null, hides it.
 	 */
 	public void check(String content){
-		if("505".equals(content)){
+		if(Model.NET_ERROR.equals(content)){
 			net.setVisibility(View.VISIBLE);
 		}else{
 			net.setVisibility(View.GONE);

@@ -156,7 +156,7 @@ public class PersonInfoActivity extends Base2Activity implements View.OnClickLis
 	 * it.
 	 */
 	public void check(String content){
-		if("505".equals(content)){
+		if(Model.NET_ERROR.equals(content)){
 			net.setVisibility(View.VISIBLE);
 		}else{
 			net.setVisibility(View.GONE);

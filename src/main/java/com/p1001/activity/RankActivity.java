@@ -69,7 +69,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
 	 * wins.
 	 */
 	public void check(String content){
-		if("505".equals(content)){
+		if(Model.NET_ERROR.equals(content)){
 			net.setVisibility(View.VISIBLE);
 		}else{
 			net.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.p1001.R;
 import com.p1001.adapter.RankListDetailAdapter;
+import com.p1001.common.Model;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +65,7 @@ public class RankDetailActivity extends Base2Activity{
 		}
 	}
 	public void check(String content){
-		if("505".equals(content)){
+		if(Model.NET_ERROR.equals(content)){
 			net.setVisibility(View.VISIBLE);
 		}else{
 			net.setVisibility(View.GONE);

@@ -152,7 +152,7 @@ public class SearchActivity extends BaseActivity implements
 	 * 返回内容为"505"时显示网络错误视图
 	 */
 	public void check(String str) {
-		if ("505".equals(str)) {
+		if (Model.NET_ERROR.equals(str)) {
 			net.setVisibility(View.VISIBLE);
 		} else {
 			net.setVisibility(View.GONE);

@@ -172,7 +172,7 @@ public class SearchResultActivity extends Base2Activity {
 	}
 	
 	public void check(String str) {
-		if ("505".equals(str)) {
+		if (Model.NET_ERROR.equals(str)) {
 			net.setVisibility(View.VISIBLE);
 		} else {
 			net.setVisibility(View.GONE);

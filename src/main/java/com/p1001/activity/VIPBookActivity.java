@@ -86,7 +86,7 @@ public class VIPBookActivity extends Base2Activity{
 	public void check(String str){
 		// Only the exact string "505" shows the network-error panel; any other result, null
 		// included, hides it.
-		if("505".equals(str)){
+		if(Model.NET_ERROR.equals(str)){
 			net.setVisibility(View.VISIBLE);
 			return;
 		}else{

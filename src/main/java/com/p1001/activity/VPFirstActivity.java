@@ -100,7 +100,7 @@ public class VPFirstActivity extends Base2Activity {
 	 * 参数:String	str	从控制层返回的数据
 	 */
 	public void check(String str){
-		if("505".equals(str)){
+		if(Model.NET_ERROR.equals(str)){
 			net.setVisibility(View.VISIBLE);
 			return;
 		}else{

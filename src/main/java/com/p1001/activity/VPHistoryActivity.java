@@ -76,7 +76,7 @@ public class VPHistoryActivity extends Base2Activity implements View.OnClickList
 	}
 
 	public void check(String content) {
-		if ("505".equals(content)) {
+		if (Model.NET_ERROR.equals(content)) {
 			net.setVisibility(View.VISIBLE);
 		} else {
 			net.setVisibility(View.GONE);

@@ -112,7 +112,7 @@ public class WeekRankActivity extends Base2Activity {
 	}
 
 	public void check(String content) {
-		if ("505".equals(content)) {
+		if (Model.NET_ERROR.equals(content)) {
 			net.setVisibility(View.VISIBLE);
 		} else {
 			net.setVisibility(View.GONE);

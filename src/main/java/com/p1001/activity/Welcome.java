@@ -129,7 +129,7 @@ public class Welcome extends Base2Activity {
                         try {
                             // error_code 2000 opens the shelf. Any other code, or text that is not
                             // a JSON object, opens the main screen.
-                            if ("505".equals(userInfoContent)) {
+                            if (Model.NET_ERROR.equals(userInfoContent)) {
 
                                 Toast.makeText(Welcome.this, "网络连接异常", Toast.LENGTH_LONG).show();
                                 goMain();

@@ -177,7 +177,7 @@ public class WholeActivity extends Base2Activity implements View.OnClickListener
 
     //网络加载异常
     public void check(String str) {
-        if ("505".equals(str)) {
+        if (Model.NET_ERROR.equals(str)) {
             net.setVisibility(View.VISIBLE);
 
         } else {

@@ -83,7 +83,7 @@ public class WholeMustActivity extends Base2Activity {
     }
     //网络加载异常
     public void check(String str) {
-        if ("505".equals(str)) {
+        if (Model.NET_ERROR.equals(str)) {
             net.setVisibility(View.VISIBLE);
 
         } else {

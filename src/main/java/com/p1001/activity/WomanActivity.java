@@ -125,7 +125,7 @@ public class WomanActivity extends Base2Activity implements View.OnClickListener
 		 * Every section calls this, so the last reply handled decides whether the view is visible.
 		 */
 		public void check(String womanContent){
-			if("505".equals(womanContent)){
+			if(Model.NET_ERROR.equals(womanContent)){
 				net.setVisibility(View.VISIBLE);
 			}
 			else{

@@ -69,7 +69,7 @@ public class WomanWholeActivity extends Base2Activity{
 	}
 	
 	public void check(String womanContent){
-		if("505".equals(womanContent)){
+		if(Model.NET_ERROR.equals(womanContent)){
 			net.setVisibility(View.VISIBLE);
 		}
 		else{
