@@ -103,12 +103,12 @@ public class VIPBookActivity extends Base2Activity{
 		loadvipbook();
 		// start() does nothing while the animation is running, so a running animation is stopped
 		// first to replay it from the first frame.
-		AnimationDrawable frameAnimation = (AnimationDrawable) animationIVV.getDrawable(); 
-		if (frameAnimation.isRunning()) {
-			frameAnimation.stop();
-			frameAnimation.start();
+		AnimationDrawable animationDrawable = (AnimationDrawable) animationIVV.getDrawable(); 
+		if (animationDrawable.isRunning()) {
+			animationDrawable.stop();
+			animationDrawable.start();
 		} else {
-			frameAnimation.start();
+			animationDrawable.start();
 		}
 	}
 	

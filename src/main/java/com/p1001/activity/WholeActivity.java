@@ -193,12 +193,12 @@ public class WholeActivity extends Base2Activity implements View.OnClickListener
     public void onAgain(View view) {
         load();
 
-        AnimationDrawable frameAnimation = (AnimationDrawable) animationIVV.getDrawable();
-        if (frameAnimation.isRunning()) {
-            frameAnimation.stop();
-            frameAnimation.start();
+        AnimationDrawable animationDrawable = (AnimationDrawable) animationIVV.getDrawable();
+        if (animationDrawable.isRunning()) {
+            animationDrawable.stop();
+            animationDrawable.start();
         } else {
-            frameAnimation.start();
+            animationDrawable.start();
         }
     }
 

@@ -98,12 +98,12 @@ public class WholeMustActivity extends Base2Activity {
     public void onAgain(View view) {
         loadingMustWhole();
 
-        AnimationDrawable frameAnimation = (AnimationDrawable) animationIVV.getDrawable();
-        if (frameAnimation.isRunning()) {
-            frameAnimation.stop();
-            frameAnimation.start();
+        AnimationDrawable animationDrawable = (AnimationDrawable) animationIVV.getDrawable();
+        if (animationDrawable.isRunning()) {
+            animationDrawable.stop();
+            animationDrawable.start();
         } else {
-            frameAnimation.start();
+            animationDrawable.start();
         }
     }
     public void loadingMustWhole() {
